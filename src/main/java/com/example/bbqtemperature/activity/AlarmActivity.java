@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.alarm.AlarmController;
-import app.data.ProbeStore;
+import bbq.core.data.store.ProbeStore;
 import app.meat.ProbeSettings;
 
 import com.example.bbqtemperature.service.BbqThermometer;
@@ -104,7 +104,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
             }
         });
         if (isFromAlert) {
-            AlarmRingtone.stop();
+            AlarmController.getInstance(this).cancelAllAlarms();
         }
     }
 
@@ -138,8 +138,8 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     private void applyLocale() {
         wrapper.setNotifyEnabled(false);
         alarmManager.markAllRead();
-        if (AlarmRingtone.isPlaying()) {
-            AlarmRingtone.stop();
+        if (AlarmController.getInstance(this).hasActiveAlarm()) {
+            AlarmController.getInstance(this).cancelAllAlarms();
         }
         finish();
     }

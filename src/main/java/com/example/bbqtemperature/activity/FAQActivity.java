@@ -20,9 +20,9 @@ import qlnet.com.grilleye.R;
  * Hosts the FAQ list fragment; answer fragments are stacked on top of it in the same container.
  */
 public class FAQActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.container)
     FrameLayout container;
     private List<FaqItem> faqItems;
 
@@ -56,7 +56,7 @@ public class FAQActivity extends BaseActivity {
      * Bound to the more_back view. It goes through onBackPressed, so an open answer is popped
      * before the activity finishes.
      */
-    @OnClick
+    @OnClick(R.id.more_back)
     public void onViewClicked() {
         onBackPressed();
     }

@@ -19,8 +19,8 @@ public class FAQActivity_ViewBinding implements Unbinder {
 
     public FAQActivity_ViewBinding(final FAQActivity target, View source) {
         this.target = target;
-        target.tvTitle = Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.container = Utils.b(source, R.id.container, "field 'container'", FrameLayout.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", FrameLayout.class);
         backView = Utils.findRequiredView(source, R.id.more_back, "method 'onViewClicked'");
         // The debouncing listener ignores repeat clicks that arrive in quick succession.
         backView.setOnClickListener(new DebouncingOnClickListener() {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.legacy.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import qlnet.com.grilleye.R;
@@ -417,19 +418,19 @@ public class GraphActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	/**
-	 * Serves the prebuilt fragments list: b returns the page at a position and a returns the page
-	 * count.
+	 * Serves the prebuilt fragments list: getItem returns the page at a position and getCount
+	 * returns the page count.
 	 */
-	class ChannelPagerAdapter extends b.e.a.b_2{
+	class ChannelPagerAdapter extends FragmentPagerAdapter{
 		public ChannelPagerAdapter(FragmentManager fm){
 			super(fm);
 		}
 		@Override
-		public Fragment b(int arg0) {
+		public Fragment getItem(int arg0) {
 			return fragments.get(arg0);
 		}
 		@Override
-		public int a(){return fragments.size();}
+		public int getCount(){return fragments.size();}
 	}
 
 	private TextView backButton;
@@ -636,7 +637,7 @@ public class GraphActivity extends BaseActivity implements ViewPager.OnPageChang
 		findViewById(R.id.indica_ll).setBackgroundColor(getResources().getColor(R.color.bg_main_gray));
 		// Mode 0 is MODE_PRIVATE. probeCount defaults to 6 when the key is absent.
 		prefs2 = getSharedPreferences("SHAR_DATA_BBQ_120", 0);
-		useFahrenheit = prefs2.getBoolean("UNIT_FLAG", getDefaultUnitFlag());
+		useFahrenheit = prefs2.getBoolean("UNIT_FLAG", isLocationRequired());
 		probeCount = prefs2.getInt("PROBE_COUNT", 6);
 		Intent intent = getIntent();
 		// Unchecked cast. The extra must be an ArrayList of MeatEntity with one entry per channel

@@ -26,9 +26,9 @@ import qlnet.com.grilleye.R;
  * Extends Activity rather than BaseActivity, so it opens its own preferences here.
  */
 public class GuideActivity extends Activity {
-    @BindView
+    @BindView(R.id.vpGuide)
     ViewPager vpGuide;
-    @BindView
+    @BindView(R.id.indicator)
     LinearLayout indicator;
     protected SharedPreferences prefs;
     protected SharedPreferences.Editor prefsEditor;
@@ -64,14 +64,14 @@ public class GuideActivity extends Activity {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                // Each page is inflated once and reused; the override named a removes the same
-                // view when the pager drops it.
+                // Each page is inflated once and reused; destroyItem removes the same view when
+                // the pager drops it.
                 container.addView(pages.get(position));
                 return pages.get(position);
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
 
@@ -82,20 +82,20 @@ public class GuideActivity extends Activity {
                 return pages.indexOf(object);
             }
         });
-        vpGuide.a(new ViewPager.j() {
+        vpGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // highlight the indicator dot of the current page
                 for (int i = 0; i < indicator.getChildCount(); i++) {
                     View view = indicator.getChildAt(i);

@@ -89,7 +89,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(Intent.createChooser(intent, getString(R.string.ui_email_select_mail_client)));
                 break;
             case R.id.rl_to_info:
-                intent = new Intent(MoreActivity.this, InfoActivity.class);
+                intent = new Intent(MoreActivity.this, AboutActivity.class);
                 this.startActivity(intent);
                 break;
         }

@@ -79,18 +79,18 @@ public class SelectAlarmSoundActivity extends BaseActivity {
     class SoundAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             Log.i("SelectAlarmSoundActivit", "getItemCount: " + SelectAlarmSoundActivity.SOUND_CODES.length);
             return SOUND_CODES.length;
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new SoundViewHolder(LayoutInflater.from(SelectAlarmSoundActivity.this).inflate(R.layout.sound_item, parent, false));
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             SoundViewHolder holder = (SoundViewHolder) viewHolder;
             Log.i("SelectAlarmSoundActivit", "onBindViewHolder: " + position);
             holder.nameText.setText(DeviceUtils.ringtoneName(SOUND_CODES[position]));
@@ -109,9 +109,9 @@ public class SelectAlarmSoundActivity extends BaseActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {//添加OnClick监听
                     @Override
                     public void onClick(View v) {
-                        selectedIndex = f();
+                        selectedIndex = getAdapterPosition();
                         soundCode = SOUND_CODES[selectedIndex];
-                        SoundAdapter.this.c();
+                        SoundAdapter.this.notifyDataSetChanged();
                         Intent serviceIntent = new Intent(SelectAlarmSoundActivity.this, AuditionService.class);
                         // The old preview is stopped first so only one plays. Code 0 starts
                         // nothing, so selecting it just silences the preview.
