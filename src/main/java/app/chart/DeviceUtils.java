@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.os.PowerManager;
 import android.util.TypedValue;
 
-import app.data.ProbeStore;
+import bbq.core.data.store.ProbeStore;
 
 import com.example.bbqtemperature.service.BbqThermometer;
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.chart.DeviceUtils;
-import app.data.DeviceStore;
+import bbq.core.data.store.DeviceStore;
 import app.meat.MeatEntity2;
 
 import qlnet.com.grilleye.R;

@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import app.meat.MeatEntity;
 import app.meat.MeatEntity2;
-import bbq.app.core.store.DeviceStore;
-import bbq.app.core.store.ProbeStore;
+import bbq.core.data.store.DeviceStore;
+import bbq.core.data.store.ProbeStore;
 import app.chart.BleUuids;
 import app.chart.DeviceUtils;
 
@@ -248,7 +248,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
         // The probe is saved locally first, then through bleManager, both under the same 1-based
         // probe number.
         probeStore.save(probeNumber);
-        bleManager.saveProbe(probeNumber);
+        bleManager.clearType(probeNumber);
     }
 
     private boolean isMeatSelectable() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.chart.DeviceUtils;
 import app.meat.MeatEntity2;
-import common.bbq.app.data.DeviceStore;
+import bbq.core.data.store.DeviceStore;
 import common.bbq.app.data.TemperatureTable;
 
 import qlnet.com.grilleye.R;

@@ -19,7 +19,7 @@ import app.chart.DeviceUtils;
 import app.meat.MeatEntity;
 import app.meat.TimedSample;
 
-import app.bbq.core.store.ProbeStore;
+import bbq.core.data.store.ProbeStore;
 
 import com.example.bbqtemperature.service.BbqThermometer;
 import com.example.bbqtemperature.service.TimerService;
@@ -140,11 +140,11 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
         tvTitle.setText(getString(R.string.probe) + " " + proId);
 
         //开始计时
-        timeRecords = bleManager.getProbeRecords().get(proId - 1);
+        timeRecords = bleManager.getGroups().get(proId - 1);
         if (timeRecords.size() > 0) {
             //开始计时定时器
-            startedTime = (int) (System.currentTimeMillis() - timeRecords.get(0).getTime())/1000;
-            Log.e(logTag, "chuTime: " + timeRecords.get(0).getTime()/1000);
+            startedTime = (int) (System.currentTimeMillis() - timeRecords.get(0).getTimestamp())/1000;
+            Log.e(logTag, "chuTime: " + timeRecords.get(0).getTimestamp()/1000);
             String r = getTimeStr2(startedTime);
             startTime.setText(r);
 
@@ -293,10 +293,10 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
             case R.id.probe_color_set:
                 colorDialog = new ColorSelectDialog(this, colorIndex);
                 colorDialog.show();
-                colorDialog.setListener(new ColorSelectDialog.ColorSelectListener() {
+                colorDialog.setColorSelectListener(new ColorSelectDialog.OnColorSelectListener() {
                     @Override
-                    public void onOk() {
-                        colorIndex = colorDialog.getSelectedIndex();
+                    public void onConfirm() {
+                        colorIndex = colorDialog.getSelectedColor();
                         // The color choice is stored on the probe through setMinutes; onCreate
                         // reads it back through getMinutes.
                         proObj.setMinutes(colorIndex);
@@ -354,7 +354,7 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
                         startedTime = 0;
                         // Clears both the in-memory records and the stored ones, so the next
                         // screen open does not restore the old start time.
-                        bleManager.clearProbeRecords(proId);
+                        bleManager.clearType(proId);
                         new ProbeStore(ProbeActivity.this).clearProbe(proId);
                     }
 
@@ -446,9 +446,9 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
     protected void onResume() {
         // Recomputes from the first record's timestamp, so the shown time follows the clock rather
         // than the count of ticks.
-        ArrayList<TimedSample> lastRecords = bleManager.getProbeRecords().get(proId - 1);
+        ArrayList<TimedSample> lastRecords = bleManager.getGroups().get(proId - 1);
         if (lastRecords.size() > 0) {
-            startedTime = (int) (System.currentTimeMillis() - timeRecords.get(0).getTime())/1000;
+            startedTime = (int) (System.currentTimeMillis() - timeRecords.get(0).getTimestamp())/1000;
         } else {
             startedTime = 0;
         }

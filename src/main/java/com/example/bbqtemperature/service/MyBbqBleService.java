@@ -31,7 +31,7 @@ import app.alarm.AlarmController;
 import app.alarm.AlarmRecordStore;
 import app.chart.BleUuids;
 import app.chart.DeviceUtils;
-import app.base.common.channel.ChannelManager;
+import bbq.core.data.store.ChannelManager;
 
 import com.example.bbqtemperature.activity.BbqMainActivity;
 
@@ -938,12 +938,12 @@ public class MyBbqBleService extends Service {
         PendingIntent pi = PendingIntent.getActivity(this, 0, intentPending, 0);
         Bitmap bm = BitmapFactory.decodeResource(getResources(), qlnet.com.grilleye.R.mipmap.ic_launcher);
         builder.setLargeIcon(bm);
-        builder.a(qlnet.com.grilleye.R.mipmap.ic_launcher);
-        builder.a(getString(qlnet.com.grilleye.R.string.app_name) + " "
+        builder.setSmallIcon(qlnet.com.grilleye.R.mipmap.ic_launcher);
+        builder.setContentTitle(getString(qlnet.com.grilleye.R.string.app_name) + " "
                 + getString(qlnet.com.grilleye.R.string.notification_title));
-        builder.a(pi);
-        builder.a(System.currentTimeMillis());
-        builder.a(true);
+        builder.setContentIntent(pi);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOngoing(true);
         startForeground(935, builder.build());
         new ChannelManager(this);
 
