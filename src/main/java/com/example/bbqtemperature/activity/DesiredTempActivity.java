@@ -245,8 +245,8 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void saveProbeSettings() {
-        // The probe is saved locally first, then through bleManager, both under the same 1-based
-        // probe number.
+        // The probe's new start is saved locally first, then its samples are cleared through
+        // bleManager, both under the same 1-based probe number.
         probeStore.save(probeNumber);
         bleManager.clearType(probeNumber);
     }
