@@ -1,5 +1,6 @@
 package com.example.bbqtemperature.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.bbqtemperature.PairedApp;
 import com.example.bbqtemperature.service.BbqThermometer;
 
 import bbq.core.data.store.ChannelManager;
@@ -117,8 +119,9 @@ public class TargetTemperatureTest {
 
     @Test
     public void presetAndRangeAreShownSentAndKeptAfterARestart() {
-        ActivityController<BbqMainActivity> controller = Robolectric.buildActivity(BbqMainActivity.class).setup();
-        Activity main = controller.get();
+        PairedApp paired = new PairedApp(21.5, 22.0);
+        Activity main = paired.start();
+        ActivityController<BbqMainActivity> controller = paired.mainController;
 
         // Beef, doneness medium from the popup.
         choose(main, R.id.ch1_ll_meat, R.id.rl_set_1, R.id.tvMedium, R.id.tvSetPreset);
@@ -138,6 +141,10 @@ public class TargetTemperatureTest {
         assertEquals(1, target.getByteExtra("INTENT_DATA_ID", (byte) 9));
         assertEquals(1350, target.getShortExtra("INTENT_DATA_HINT", (short) 0));
         assertEquals(1070, target.getShortExtra("INTENT_DATA_COUNT", (short) 0));
+        // The service writes both targets to the thermometer: {low, high} in tenths of °C.
+        paired.pump(1000);
+        assertArrayEquals(new short[]{-3000, 630}, paired.thermometer.getTarget(0));
+        assertArrayEquals(new short[]{1070, 1350}, paired.thermometer.getTarget(1));
 
         controller.pause().stop().destroy();
         Activity again = Robolectric.buildActivity(BbqMainActivity.class).setup().get();
