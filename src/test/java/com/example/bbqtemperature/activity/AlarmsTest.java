@@ -28,6 +28,7 @@ import app.alarm.AlarmController;
 import bbq.core.data.store.ChannelManager;
 import bbq.core.data.store.ProbeStore;
 
+import com.example.bbqtemperature.PairedApp;
 import com.example.bbqtemperature.service.PlayBellService;
 
 import org.junit.After;
@@ -53,6 +54,7 @@ public class AlarmsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<BbqMainActivity> main;
+    private PairedApp paired;
 
     @Before
     public void freshController() {
@@ -65,6 +67,16 @@ public class AlarmsTest {
         if (main != null) {
             main.pause().stop().destroy();
         }
+        if (paired != null) {
+            paired.service.destroy();
+        }
+    }
+
+    /** The stand-in paired, with one probe at this reading, and the main screen showing it. */
+    private void startPaired(double celsius) {
+        paired = new PairedApp(celsius);
+        paired.start();
+        main = paired.mainController;
     }
 
     private void preset(int probe, float high, float low, int kind) {
@@ -137,16 +149,16 @@ public class AlarmsTest {
     public void targetReachedRaisesTheDialogAndBellOnce() {
         app.getSharedPreferences("SHAR_DATA_BBQ_120", Context.MODE_PRIVATE).edit().putInt("CH_COLOR_1", 3).commit();
         preset(1, 50f, -300f, 1);
-        startMain();
-        reading(1, 40);
-        reading(1, 49);
+        startPaired(49);
+        paired.pump(2000);
         assertNull(started(TimeWarnActivity.class));
         assertEquals(0, bellStarts());
 
-        reading(1, 50);
+        paired.thermometer.setTemperatures(50);
+        paired.pump(200);
         Intent raised = started(TimeWarnActivity.class);
         assertEquals(1, bellStarts());
-        reading(1, 51);
+        paired.pump(2000);
         assertNull(started(TimeWarnActivity.class));
         assertEquals(0, bellStarts());
 
@@ -237,9 +249,11 @@ public class AlarmsTest {
 
     @Test
     public void lostConnectionAlarmsOnlyWhileTheSwitchIsOn() {
-        startMain();
-        app.sendBroadcast(new Intent("com.example.bbqtemperature.SERVICE_CONNECT_FAILED"));
-        idle();
+        startPaired(20);
+        paired.thermometer.setPowered(false);
+        paired.pump(19000);
+        assertNull(started(TimeWarnActivity.class));
+        paired.pump(2000);
         TimeWarnActivity warn = dialog(started(TimeWarnActivity.class));
         assertEquals(app.getString(R.string.alarm_disconnection_title), text(warn, R.id.warn_title));
         assertEquals(app.getString(R.string.phone_disconnected), text(warn, R.id.tv_al_content));
