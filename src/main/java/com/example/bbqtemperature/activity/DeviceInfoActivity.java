@@ -20,8 +20,12 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         CompoundButton.OnCheckedChangeListener {
 
     private static final int REQUEST_SOUND = 220;
+    /**
+     * Both readers default to 1: the main screen re-arms a snoozed alarm this many minutes later
+     * (a negative delay throws) and MyBbqBleService sends it to the thermometer as seconds. Neither
+     * sets an upper bound.
+     */
     private static final int MIN_MINUTE = 1;
-    private static final int MAX_MINUTE = 60;
 
     private TextView minuteText, ringtoneText;
     private int autoMinute;
@@ -107,7 +111,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setAutoMinute(int minute) {
-        if (minute < MIN_MINUTE || minute > MAX_MINUTE) {
+        if (minute < MIN_MINUTE) {
             return;
         }
         autoMinute = minute;
