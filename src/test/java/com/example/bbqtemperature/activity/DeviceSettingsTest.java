@@ -1,5 +1,6 @@
 package com.example.bbqtemperature.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +27,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.meat.TimedSample;
 
+import com.example.bbqtemperature.PairedApp;
 import com.example.bbqtemperature.service.AuditionService;
 import com.example.bbqtemperature.service.MyBbqBleService;
 import com.example.bbqtemperature.service.PlayBellService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import qlnet.com.grilleye.R;
@@ -40,11 +43,6 @@ public class DeviceSettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("SHAR_DATA_BBQ_120", 0);
-
-    private void reading(short celsius) {
-        app.sendBroadcast(new Intent("com.example.bbqtemperature.SERVICE_CH0").putExtra("INTENT_DIANYA", celsius));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private DeviceInfoActivity openFromMainScreen(BbqMainActivity main) {
         main.findViewById(R.id.rl_device_info).performClick();
@@ -66,33 +64,40 @@ public class DeviceSettingsTest {
         assertTrue(action, heard);
     }
 
+    /** The last command with this first byte that the thermometer received. */
+    private byte[] lastCommand(PairedApp paired, int code) {
+        byte[] found = null;
+        for (byte[] command : paired.thermometer.getCommands()) {
+            if (command[0] == code) {
+                found = command;
+            }
+        }
+        return found;
+    }
+
     @Test
-    public void unitAndCoolingTimeAreStoredAndReachTheMainScreenAndTheService() throws Exception {
-        BbqMainActivity main = Robolectric.buildActivity(BbqMainActivity.class).setup().get();
-        Robolectric.buildService(MyBbqBleService.class).create();
-        reading((short) 100);
+    public void unitAndCoolingTimeReachTheMainScreenAndTheThermometer() {
+        PairedApp paired = new PairedApp(100);
+        BbqMainActivity main = paired.start();
         TextView ch1 = main.findViewById(R.id.ch1_tv_temp);
         assertEquals("100°", ch1.getText().toString());
+        byte[] unitAtConnect = lastCommand(paired, 2);
 
         DeviceInfoActivity settings = openFromMainScreen(main);
         settings.findViewById(R.id.device_info_unit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        paired.pump(1500);
         assertTrue(prefs.getBoolean("UNIT_FLAG", false));
-        reachesTheService("com.example.bbqtemperature.SERVICE_SETUNIT");
+        assertFalse(Arrays.equals(unitAtConnect, lastCommand(paired, 2)));
         List<TimedSample> history = ReflectionHelpers.getField(main, "probe1Samples");
-        for (int i = 0; i < 50 && history.get(0).getValue() != 212; i++) {
-            Thread.sleep(20);
-        }
         assertEquals(212, history.get(0).getValue());
-        reading((short) 100);
         assertEquals("212°", ch1.getText().toString());
 
         settings.findViewById(R.id.device_info_minute_plus).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        paired.pump(500);
         assertEquals(2, prefs.getInt("AUTO_MINUTE", 1));
         assertEquals("2", ((TextView) settings.findViewById(R.id.device_info_minute)).getText().toString());
         assertEquals(2, (int) ReflectionHelpers.getField(main, "autoIntervalMinutes"));
-        reachesTheService("com.example.bbqtemperature.LENG_QUE");
+        assertArrayEquals(new byte[]{3, -1, 120, 0, 0, 0}, lastCommand(paired, 3));
     }
 
     @Test
