@@ -325,21 +325,13 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout deviceInfoLayout;
     private View timeLeftView;
     /**
-     * Rebuilt on every refreshChannelLayers call. Index i mirrors alarmActive(i + 1).
+     * Rebuilt on every refreshChannelLayers call. Index i mirrors probe(i + 1)NeedsSetup.
      */
     private boolean[] alarmFlags;
 
     //bluetooth open message
     private LinearLayout bleOpenHintLayout,disconnectedLayout;
     private RelativeLayout batteryLayout;
-
-    //alarm states
-    /**
-     * All six start true, so before any change every channel is sent as true to the graph and
-     * every channel layout is raised.
-     */
-    private boolean alarmActive1=true,
-            alarmActive2=true,alarmActive3=true,alarmActive4=true,alarmActive5=true,alarmActive6=true;
 
     /**
      * Must be set before a settings result arrives, because the 218/206 branch calls it without a
@@ -949,12 +941,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         }
         disconnectedHint.setVisibility(View.GONE);
         // Re-arms every channel's alarm after reconnecting.
-        alarmActive1 = true;
-        alarmActive2 = true;
-        alarmActive3 = true;
-        alarmActive4 = true;
-        alarmActive5 = true;
-        alarmActive6 = true;
+        probe1NeedsSetup = true;
+        probe2NeedsSetup = true;
+        probe3NeedsSetup = true;
+        probe4NeedsSetup = true;
+        probe5NeedsSetup = true;
+        probe6NeedsSetup = true;
     }
 
     /**
@@ -997,12 +989,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         alarmLevel4 = -1;
         alarmLevel5 = -1;
         alarmLevel6 = -1;
-        alarmActive1 = true;
-        alarmActive2 = true;
-        alarmActive3 = true;
-        alarmActive4 = true;
-        alarmActive5 = true;
-        alarmActive6 = true;
+        probe1NeedsSetup = true;
+        probe2NeedsSetup = true;
+        probe3NeedsSetup = true;
+        probe4NeedsSetup = true;
+        probe5NeedsSetup = true;
+        probe6NeedsSetup = true;
 
         // Every channel shows the cover text until new data arrives, including channels hidden by
         // channelCount.
@@ -1718,12 +1710,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      */
     private void refreshChannelLayers() {
         alarmFlags=new boolean[6];
-        alarmFlags[0]= alarmActive1;
-        alarmFlags[1]= alarmActive2;
-        alarmFlags[2]= alarmActive3;
-        alarmFlags[3]= alarmActive4;
-        alarmFlags[4]= alarmActive5;
-        alarmFlags[5]= alarmActive6;
+        alarmFlags[0]= probe1NeedsSetup;
+        alarmFlags[1]= probe2NeedsSetup;
+        alarmFlags[2]= probe3NeedsSetup;
+        alarmFlags[3]= probe4NeedsSetup;
+        alarmFlags[4]= probe5NeedsSetup;
+        alarmFlags[5]= probe6NeedsSetup;
         // tell the graph which channels are shown
         Intent intent = new Intent("com.example.bbqtemperature.GRAPH_US");
         intent.putExtra("INTENT_GRAPH", alarmFlags);
@@ -1733,22 +1725,22 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         // end after the false ones in ascending order, with ch6 last. Changing the call order
         // changes the final order.
         refreshLayout();
-        if (alarmActive1) {
+        if (probe1NeedsSetup) {
             ch1Layout.bringToFront();
         }
-        if (alarmActive2) {
+        if (probe2NeedsSetup) {
             ch2Layout.bringToFront();
         }
-        if (alarmActive3) {
+        if (probe3NeedsSetup) {
             ch3Layout.bringToFront();
         }
-        if (alarmActive4) {
+        if (probe4NeedsSetup) {
             ch4Layout2.bringToFront();
         }
-        if (alarmActive5) {
+        if (probe5NeedsSetup) {
             ch5Layout.bringToFront();
         }
-        if (alarmActive6) {
+        if (probe6NeedsSetup) {
             ch6Layout.bringToFront();
         }
 
@@ -2497,7 +2489,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 fillLists();
                 // The flags are copied into a new array on each tap, so the graph gets the values
                 // as of this click.
-                alarmFlags = new boolean[] { alarmActive1, alarmActive2, alarmActive3, alarmActive4, alarmActive5, alarmActive6 };
+                alarmFlags = new boolean[] { probe1NeedsSetup, probe2NeedsSetup, probe3NeedsSetup, probe4NeedsSetup, probe5NeedsSetup, probe6NeedsSetup };
                 intent = new Intent(this, GraphActivity.class);
                 intent.putExtra("INTENT_GRAPH", alarmFlags);
                 intent.putExtra("TREND_TARGET", channelList);
