@@ -561,25 +561,25 @@ public class GraphActivity extends BaseActivity implements ViewPager.OnPageChang
 		for(int i=0;i<channelBackgrounds.length;i++){
 			channelBackgrounds[i] = channelColors[i];
 		}
-		// A stored value of -1 (unset) or 0 keeps the channel's own default colour. Any other
-		// value indexes channelColors, so it must be 1..5. For example, CH_COLOR_3 = 4 gives
-		// channel 3 gra_c5.
-		if(channelColor1 != -1 && channelColor1!= 0){
+		// A stored value of -1 (unset) keeps the channel's own default colour. Any other value
+		// indexes channelColors, so it must be 0..5. For example, CH_COLOR_3 = 4 gives channel 3
+		// gra_c5.
+		if(channelColor1 != -1){
 			channelBackgrounds[0] = channelColors[channelColor1];
 		}
-		if(channelColor2 != -1 && channelColor2!= 0){
+		if(channelColor2 != -1){
 			channelBackgrounds[1] = channelColors[channelColor2];
 		}
-		if(channelColor3 != -1 && channelColor3!= 0){
+		if(channelColor3 != -1){
 			channelBackgrounds[2] = channelColors[channelColor3];
 		}
-		if(channelColor4 != -1 && channelColor4!= 0){
+		if(channelColor4 != -1){
 			channelBackgrounds[3] = channelColors[channelColor4];
 		}
-		if(channelColor5 != -1 && channelColor5!= 0){
+		if(channelColor5 != -1){
 			channelBackgrounds[4] = channelColors[channelColor5];
 		}
-		if(channelColor6 != -1 && channelColor6!= 0){
+		if(channelColor6 != -1){
 			channelBackgrounds[5] = channelColors[channelColor6];
 		}
 		meatImage = (ImageView) findViewById(R.id.graph_meat);

@@ -29,28 +29,28 @@ public class ChannelColourTest {
         BbqMainActivity main = paired.start();
         main.findViewById(R.id.ch2_set).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.color_select_5).performClick();
+        dialog.findViewById(R.id.color_select_1).performClick();
         dialog.findViewById(R.id.color_select_ok).performClick();
         assertEquals(false, dialog.isShowing());
-        assertEquals(4, paired.app.getSharedPreferences("SHAR_DATA_BBQ_120", 0).getInt("CH_COLOR_2", -1));
-        assertEquals("main_c5", drawable(main, main.findViewById(R.id.ch2_set).getBackground()));
+        assertEquals(0, paired.app.getSharedPreferences("SHAR_DATA_BBQ_120", 0).getInt("CH_COLOR_2", -1));
+        assertEquals("main_c1", drawable(main, main.findViewById(R.id.ch2_set).getBackground()));
 
         main.findViewById(R.id.top_quxian).performClick();
         Intent graphIntent = shadowOf(main).getNextStartedActivity();
         paired.mainController.pause().stop().destroy();
         GraphActivity graph = Robolectric.buildActivity(GraphActivity.class, graphIntent).setup().get();
         graph.findViewById(R.id.c2).performClick();
-        assertEquals("gra_c5", drawable(graph, graph.findViewById(R.id.c2).getBackground()));
+        assertEquals("gra_c1", drawable(graph, graph.findViewById(R.id.c2).getBackground()));
 
         paired.service.destroy();
         ActivityController<BbqMainActivity> restart = Robolectric.buildActivity(BbqMainActivity.class).setup();
-        assertEquals("main_c5", drawable(restart.get(), restart.get().findViewById(R.id.ch2_set).getBackground()));
+        assertEquals("main_c1", drawable(restart.get(), restart.get().findViewById(R.id.ch2_set).getBackground()));
         restart.pause().stop().destroy();
 
         Intent alarm = new Intent(paired.app, TimeWarnActivity.class).putExtra("INTENT_ALARM_ENTITY",
                 new ProbeSettings(2, 1, "56°C", "", "12:00", "Beef", "Rare"));
         TimeWarnActivity warn = Robolectric.buildActivity(TimeWarnActivity.class, alarm).setup().get();
-        assertEquals("al_c5", drawable(warn, warn.findViewById(R.id.ch_al_flag).getBackground()));
+        assertEquals("al_c1", drawable(warn, warn.findViewById(R.id.ch_al_flag).getBackground()));
     }
 
     @Test
