@@ -117,6 +117,11 @@ public class AlarmHistoryTest {
     @Test
     public void tapOnAProbeAlarmScrollsTheMainScreenToItsChannel() {
         threeAlarms();
+        // Probes 1 and 2 read too, so channel 3 stays below them: channels without data go last.
+        for (int channel = 0; channel < 2; channel++) {
+            app.sendBroadcast(new Intent("com.example.bbqtemperature.SERVICE_CH" + channel).putExtra("INTENT_DIANYA", (short) 20));
+            idle();
+        }
         AlarmActivity history = openHistory();
         ListView list = history.findViewById(R.id.lv_alarm);
         list.performItemClick(row(history, 1), 1, 1);
