@@ -15,6 +15,8 @@ import android.view.WindowManager;
 
 import app.alarm.AlarmRecordStore;
 
+import qlnet.com.grilleye.R;
+
 /**
  * Base of the app's screens: the shared preferences file, the per-probe sample records and the
  * window helpers the screens use.
@@ -69,7 +71,7 @@ public class BaseActivity extends Activity {
      */
     public void showLocationDialog() {
         new AlertDialog.Builder(this)
-                .setMessage("Scanning for the thermometer needs location. Please turn location on.")
+                .setMessage(R.string.location_needed)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
