@@ -1574,6 +1574,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         ch4MeatLayout.setOnClickListener(this);
         ch5MeatLayout.setOnClickListener(this);
         alarmLayout.setOnClickListener(this);
+        ch1Layout.setOnClickListener(this);
+        ch2Layout.setOnClickListener(this);
+        ch3Layout.setOnClickListener(this);
+        ch4Layout2.setOnClickListener(this);
+        ch5Layout.setOnClickListener(this);
+        ch6Layout.setOnClickListener(this);
 
     }
 
@@ -2155,12 +2161,14 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             // Full channel edit. The settings-only result always sends to the device, but this one
             // sends only when the probe is enabled. The views are repainted either way.
             MeatEntity probe = (MeatEntity) data.getSerializableExtra("INTENT_DATA_PROBE");
+            channelList.set(probe.getIndex() - 1, probe);
             if (probe.isEnabled()) {
                 adapterC.sendProbeSettings(probe.getIndex(), probe.getPieces(), probe.getMeat(), probe.getCook(), probe.getWeight(), probe.getTemperature(), probe.getChannel(), probe.isReady() ? 1 : 0);
             }
             switch (probe.getIndex()) {
                 case 1:
                     this.probe1 = probe;
+                    channel1ColorIndex = probe.getMinutes();
                     // getMinutes() picks the button color from channelColors. The color is applied
                     // whether or not the probe is enabled, so getMinutes() must always be a valid
                     // index into that array.
@@ -2218,6 +2226,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 2:
                     this.probe2 = probe;
+                    channel2ColorIndex = probe.getMinutes();
                     this.ch2ButtonBackground.setBackgroundResource(channelColors[probe.getMinutes()]);
                     if (probe.isEnabled()) {
                         this.ch2MeatType.setVisibility(View.VISIBLE);
@@ -2266,6 +2275,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 3:
                     this.probe3 = probe;
+                    channel3ColorIndex = probe.getMinutes();
                     this.ch3ButtonBackground.setBackgroundResource(channelColors[probe.getMinutes()]);
                     if (probe.isEnabled()) {
                         this.ch3MeatType.setVisibility(View.VISIBLE);
@@ -2314,6 +2324,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 4:
                     this.probe4 = probe;
+                    channel4ColorIndex = probe.getMinutes();
                     this.ch4ButtonBackground.setBackgroundResource(channelColors[probe.getMinutes()]);
                     if (probe.isEnabled()) {
                         this.ch4MeatType.setVisibility(View.VISIBLE);
@@ -2364,6 +2375,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 5:
                     this.probe5 = probe;
+                    channel5ColorIndex = probe.getMinutes();
                     this.ch5ButtonBackground.setBackgroundResource(channelColors[probe.getMinutes()]);
                     if (probe.isEnabled()) {
                         this.ch5MeatType.setVisibility(View.VISIBLE);
@@ -2412,6 +2424,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 6:
                     this.probe6 = probe;
+                    channel6ColorIndex = probe.getMinutes();
                     this.ch6ButtonBackground.setBackgroundResource(channelColors[probe.getMinutes()]);
                     if (probe.isEnabled()) {
                         this.ch6MeatType.setVisibility(View.VISIBLE);
@@ -2572,6 +2585,37 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 intent = new Intent(this, TimeCountActivity.class);
                 intent.putExtra("INTENT_DATA_KEY", probe6);
                 startActivityForResult(intent, 219);
+                break;
+            // 探针详情
+            case R.id.ch1:
+                intent = new Intent(this, ProbeActivity.class);
+                intent.putExtra("INTENT_DATA_KEY", probe1);
+                startActivityForResult(intent, 212);
+                break;
+            case R.id.ch2:
+                intent = new Intent(this, ProbeActivity.class);
+                intent.putExtra("INTENT_DATA_KEY", probe2);
+                startActivityForResult(intent, 212);
+                break;
+            case R.id.ch3:
+                intent = new Intent(this, ProbeActivity.class);
+                intent.putExtra("INTENT_DATA_KEY", probe3);
+                startActivityForResult(intent, 212);
+                break;
+            case R.id.ch4:
+                intent = new Intent(this, ProbeActivity.class);
+                intent.putExtra("INTENT_DATA_KEY", probe4);
+                startActivityForResult(intent, 212);
+                break;
+            case R.id.ch5:
+                intent = new Intent(this, ProbeActivity.class);
+                intent.putExtra("INTENT_DATA_KEY", probe5);
+                startActivityForResult(intent, 212);
+                break;
+            case R.id.ch6:
+                intent = new Intent(this, ProbeActivity.class);
+                intent.putExtra("INTENT_DATA_KEY", probe6);
+                startActivityForResult(intent, 212);
                 break;
             // 设置通道颜色
             case R.id.ch1_set:

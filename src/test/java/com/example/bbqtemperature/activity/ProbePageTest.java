@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Parcel;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -23,9 +26,9 @@ import app.alarm.AlarmRecordStore;
 import app.meat.MeatEntity;
 import app.meat.TimedSample;
 
-import bbq.core.data.store.ChannelManager;
 import bbq.core.data.store.ProbeStore;
 
+import com.example.bbqtemperature.PairedApp;
 import com.example.bbqtemperature.service.TimerService;
 
 import qlnet.com.grilleye.R;
@@ -35,20 +38,29 @@ public class ProbePageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The page for channel 1, opened with the MeatEntity the main screen holds for it. */
-    private ProbeActivity openChannel1() {
-        ChannelManager channels = new ChannelManager(app);
-        MeatEntity channel1 = channels.getChannels().get(0);
-        channels.close();
-        Intent intent = new Intent(app, ProbeActivity.class).putExtra("INTENT_DATA_KEY", channel1);
-        return Robolectric.buildActivity(ProbeActivity.class, intent).setup().get();
+    /** A tap on a channel's block on the main screen, and the probe page it starts with 212. */
+    private ProbeActivity tapChannel(BbqMainActivity main, int block) {
+        main.findViewById(block).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(212, request.requestCode);
+        return Robolectric.buildActivity(ProbeActivity.class, delivered(request.intent)).setup().get();
+    }
+
+    /** The intent as another activity gets it on a phone: its extras parcelled, not shared. */
+    private Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /** Back on the probe page, and its result handed to the main screen as request 212. */
     private void back(ProbeActivity probe, BbqMainActivity main) {
         probe.findViewById(R.id.pro_back).performClick();
         assertEquals(213, shadowOf(probe).getResultCode());
-        main.onActivityResult(212, 213, shadowOf(probe).getResultIntent());
+        shadowOf(main).receiveResult(probe.getIntent(), 213, delivered(shadowOf(probe).getResultIntent()));
     }
 
     private String text(android.app.Activity activity, int id) {
@@ -56,27 +68,23 @@ public class ProbePageTest {
     }
 
     @Test
-    public void colourChosenOnTheProbePageShowsOnTheMainScreen() {
-        BbqMainActivity main = Robolectric.buildActivity(BbqMainActivity.class).setup().get();
-        // Channel 1's first reading came 65 s ago.
-        AlarmRecordStore.getInstance().clearType(1);
-        AlarmRecordStore.getInstance().getGroups().get(0).add(new TimedSample(25, System.currentTimeMillis() - 65000));
+    public void colourTimerAndTargetSetOnTheProbePageShowOnTheMainScreen() {
+        PairedApp paired = new PairedApp(25, 30);
+        BbqMainActivity main = paired.start();
+        // Channel 2's first reading came 65 s ago.
+        AlarmRecordStore.getInstance().clearType(2);
+        AlarmRecordStore.getInstance().getGroups().get(1).add(new TimedSample(30, System.currentTimeMillis() - 65000));
 
-        ProbeActivity probe = openChannel1();
+        ProbeActivity probe = tapChannel(main, R.id.ch2);
+        assertEquals("Probe 2", text(probe, R.id.pro_tv_title));
         assertEquals("00:01:05", text(probe, R.id.probe_start_time));
+        assertEquals(R.drawable.pro2, shadowOf(((ImageView) probe.findViewById(R.id.probe_color_indi)).getDrawable()).getCreatedFromResId());
+
         probe.findViewById(R.id.probe_color_set).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.color_select_3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.color_select_4).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.color_select_ok).performClick();
-        assertEquals(2, app.getSharedPreferences("SHAR_DATA_BBQ_120", 0).getInt("CH_COLOR_1", 0));
+        assertEquals(3, app.getSharedPreferences("SHAR_DATA_BBQ_120", 0).getInt("CH_COLOR_2", 0));
 
-        back(probe, main);
-        assertEquals(R.drawable.main_c3, shadowOf(main.findViewById(R.id.ch1_set).getBackground()).getCreatedFromResId());
-    }
-
-    @Test
-    public void timerSetOnTheProbePageRunsAndShowsOnTheMainScreen() {
-        BbqMainActivity main = Robolectric.buildActivity(BbqMainActivity.class).setup().get();
-        ProbeActivity probe = openChannel1();
         probe.findViewById(R.id.probe_time_set).performClick();
         ShadowActivity.IntentForResult request = shadowOf(probe).getNextStartedActivityForResult();
         assertEquals(214, request.requestCode);
@@ -86,20 +94,12 @@ public class ProbePageTest {
         shadowOf(minutes).getOnValueChangeListener().onValueChange(minutes, 0, 10);
         shadowOf(app).clearStartedServices();
         timer.findViewById(R.id.time_start).performClick();
-        assertArrayEquals(new int[]{1, 1, 600}, shadowOf(app).getNextStartedService().getIntArrayExtra("INTENT_DATA_KEY"));
+        assertArrayEquals(new int[]{1, 2, 600}, shadowOf(app).getNextStartedService().getIntArrayExtra("INTENT_DATA_KEY"));
         shadowOf(probe).receiveResult(request.intent, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
         assertEquals("10′0″", text(probe, R.id.probe_time_text));
 
-        back(probe, main);
-        assertEquals("10:00", text(main, R.id.ch1_tv_clock));
-    }
-
-    @Test
-    public void targetSetOnTheProbePageShowsOnTheMainScreen() {
-        BbqMainActivity main = Robolectric.buildActivity(BbqMainActivity.class).setup().get();
-        ProbeActivity probe = openChannel1();
         probe.findViewById(R.id.probe_temp_set).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(probe).getNextStartedActivityForResult();
+        request = shadowOf(probe).getNextStartedActivityForResult();
         assertEquals(216, request.requestCode);
         DesiredTempActivity target = Robolectric.buildActivity(DesiredTempActivity.class, request.intent).setup().get();
         target.findViewById(R.id.rl_m_1).performClick();
@@ -111,7 +111,20 @@ public class ProbePageTest {
         assertEquals(shown, text(probe, R.id.probe_temp_text));
 
         back(probe, main);
-        assertEquals(shown, text(main, R.id.ch1_desired_temp));
+        assertEquals(R.drawable.main_c4, shadowOf(main.findViewById(R.id.ch2_set).getBackground()).getCreatedFromResId());
+        assertEquals("10:00", text(main, R.id.ch2_tv_clock));
+        assertEquals(shown, text(main, R.id.ch2_desired_temp));
+
+        // The main screen's dialog marks the colour chosen there; one chosen now shows on the page.
+        main.findViewById(R.id.ch2_set).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("✓", ((TextView) dialog.findViewById(R.id.color_select_4)).getText().toString());
+        dialog.findViewById(R.id.color_select_6).performClick();
+        dialog.findViewById(R.id.color_select_ok).performClick();
+        probe = tapChannel(main, R.id.ch2);
+        assertEquals(R.drawable.pro6, shadowOf(((ImageView) probe.findViewById(R.id.probe_color_indi)).getDrawable()).getCreatedFromResId());
+        paired.mainController.pause().stop().destroy();
+        paired.service.destroy();
     }
 
     @Test
@@ -119,7 +132,7 @@ public class ProbePageTest {
         AlarmRecordStore.getInstance().addRecord(1, 25);
         ProbeStore store = new ProbeStore(app);
         store.save(1);
-        ProbeActivity probe = openChannel1();
+        ProbeActivity probe = tapChannel(Robolectric.buildActivity(BbqMainActivity.class).setup().get(), R.id.ch1);
         shadowOf(app).clearStartedServices();
         probe.findViewById(R.id.probe_reset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alias_name_ok).performClick();
