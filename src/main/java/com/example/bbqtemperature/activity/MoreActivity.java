@@ -84,7 +84,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 // stored, then the app version, and the phone's brand, model and Android release.
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Firmware:V" + prefs.getInt("mainVersions", 0) + "." + prefs.getInt("secondVersions", 0) + ", App:V" + AppUtils.getVersionName(this) + ", " + android.os.Build.BRAND + ", " + android.os.Build.MODEL + ", Android " + android.os.Build.VERSION.RELEASE);
                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.ui_email_text));
-                intent.setType("message/rfc882");
+                intent.setType("message/rfc822");
                 // The chooser asks which mail client to use on every send.
                 startActivity(Intent.createChooser(intent, getString(R.string.ui_email_select_mail_client)));
                 break;

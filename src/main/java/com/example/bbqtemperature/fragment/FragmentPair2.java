@@ -10,7 +10,7 @@ import android.widget.TextView;
 import qlnet.com.grilleye.R;
 
 /**
- * Pairing step 1: the service searches; the user presses the thermometer's button.
+ * Pairing step 1: the service searches for the thermometer.
  */
 public class FragmentPair2 extends Fragment {
 

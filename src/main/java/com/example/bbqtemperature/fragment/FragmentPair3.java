@@ -10,7 +10,7 @@ import android.widget.TextView;
 import qlnet.com.grilleye.R;
 
 /**
- * Pairing step 2: waiting for the thermometer's first temperatures.
+ * Pairing step 2: the pairing request is sent; the user presses the thermometer's button to pair it.
  */
 public class FragmentPair3 extends Fragment {
 

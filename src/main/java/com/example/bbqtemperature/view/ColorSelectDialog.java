@@ -7,18 +7,17 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.example.bbqtemperature.activity.BbqMainActivity;
+
 import qlnet.com.grilleye.R;
 
 /**
  * Lets the user pick one of the six channel colours. The selected value is an index 0..5 into the
- * main screen's CHANNEL_COLORS and ProbeActivity's pro1..pro6; the listener decides what to do
+ * main screen's channelColors and ProbeActivity's pro1..pro6; the listener decides what to do
  * with it and closes the dialog.
  */
 public class ColorSelectDialog extends Dialog implements View.OnClickListener {
 
-    /** Same order as BbqMainActivity.CHANNEL_COLORS. */
-    private static final int[] COLORS = {R.drawable.main_c1, R.drawable.main_c2, R.drawable.main_c3,
-            R.drawable.main_c4, R.drawable.main_c5, R.drawable.main_c6};
     private static final int[] SWATCH_IDS = {R.id.color_select_1, R.id.color_select_2, R.id.color_select_3,
             R.id.color_select_4, R.id.color_select_5, R.id.color_select_6};
 
@@ -38,7 +37,7 @@ public class ColorSelectDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_color_select);
         for (int i = 0; i < SWATCH_IDS.length; i++) {
             swatches[i] = findViewById(SWATCH_IDS[i]);
-            swatches[i].setBackgroundResource(COLORS[i]);
+            swatches[i].setBackgroundResource(BbqMainActivity.channelColors[i]);
             swatches[i].setOnClickListener(this);
         }
         findViewById(R.id.color_select_ok).setOnClickListener(this);

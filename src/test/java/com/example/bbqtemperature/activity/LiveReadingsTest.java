@@ -142,6 +142,7 @@ public class LiveReadingsTest {
     public void batteryPercentFollowsTheTableAndBands() {
         screen = Robolectric.buildActivity(BbqMainActivity.class).setup();
         BbqMainActivity main = screen.get();
+        assertEquals("main_not_connected", signalIcon(main));
         Object[][] cases = {
                 {5580, 6550, "0%", "main_bartery0"}, {5639, 6550, "4%", "main_bartery0"},
                 {5640, 6550, "5%", "main_batery20"}, {5756, 6550, "19%", "main_batery20"},

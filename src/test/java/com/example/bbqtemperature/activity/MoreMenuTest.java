@@ -40,6 +40,7 @@ public class MoreMenuTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Firmware:V3.2, App:V1.0, "));
 
         more.findViewById(R.id.more_back).performClick();

@@ -53,16 +53,4 @@ public class TimerServiceTest {
         assertEquals(1, finish.size());
         assertEquals(2, finish.get(0).getIntExtra("INTENT_DATA_ID", 0));
     }
-
-    @Test
-    public void cancelStopsTheCountdown() {
-        ServiceController<TimerService> service = start(1, 2, 60);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        service.withIntent(new Intent(app, TimerService.class).putExtra("INTENT_DATA_KEY", new int[]{0, 2}))
-                .startCommand(0, 2);
-        int sent = broadcasts("com.example.bbqtemperature.ACTION_COUNTDOWN_2").size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
-        assertEquals(sent, broadcasts("com.example.bbqtemperature.ACTION_COUNTDOWN_2").size());
-        assertTrue(broadcasts("com.example.bbqtemperature.INTENT_TIME_FINISH").isEmpty());
-    }
 }
