@@ -1778,9 +1778,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         if (requestCode == 218 && resultCode == 206) {
             MeatEntity probe = (MeatEntity) data.getSerializableExtra("INTENT_DATA_KEY");
             // Settings reach the device before any view is touched, and they are sent for every
-            // index, disabled probes included. An index outside 1 to 6 still reaches the device
-            // but changes no view. The ready flag goes out as 1 or 0.
+            // index, disabled probes included. The ready flag goes out as 1 or 0.
             adapterC.sendProbeSettings(probe.getIndex(), probe.getPieces(), probe.getMeat(), probe.getCook(), probe.getWeight(), probe.getTemperature(), probe.getChannel(), probe.isReady() ? 1 : 0);
+            channelList.set(probe.getIndex() - 1, probe);
             switch (probe.getIndex()) {
                 case 1:
                     this.probe1 = probe;
@@ -2029,9 +2029,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             }
 
         } else if (requestCode == 219 && resultCode == 207) {
-            // Timer result. The returned entity replaces probeN for its channel, but nothing is
-            // sent to the device here. Indices outside 1 to 6 change nothing.
+            // Timer result. The returned entity replaces probeN and its channelList entry for its
+            // channel, but nothing is sent to the device here.
             MeatEntity clock = (MeatEntity) data.getSerializableExtra("INTENT_DATA_TIME");
+            channelList.set(clock.getIndex() - 1, clock);
             // Falls back to false when the extra is absent, which selects mainTimeIcons[0].
             boolean timeBoolean = data.getBooleanExtra("INTENT_HAS_TIME", false);
             switch (clock.getIndex()) {

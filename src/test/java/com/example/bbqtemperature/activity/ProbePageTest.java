@@ -115,7 +115,14 @@ public class ProbePageTest {
         assertEquals("10:00", text(main, R.id.ch2_tv_clock));
         assertEquals(shown, text(main, R.id.ch2_desired_temp));
 
-        // The main screen's dialog marks the colour chosen there; one chosen now shows on the page.
+        // After a target set from the main screen, its dialog marks the colour chosen on the page, and
+        // one chosen there now shows on the page and stays after back.
+        main.findViewById(R.id.ch2_ll_meat).performClick();
+        request = shadowOf(main).getNextStartedActivityForResult();
+        target = Robolectric.buildActivity(DesiredTempActivity.class, delivered(request.intent)).setup().get();
+        target.findViewById(R.id.rl_m_1).performClick();
+        target.findViewById(R.id.tvSetPreset).performClick();
+        shadowOf(main).receiveResult(request.intent, 206, delivered(shadowOf(target).getResultIntent()));
         main.findViewById(R.id.ch2_set).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("✓", ((TextView) dialog.findViewById(R.id.color_select_4)).getText().toString());
@@ -123,6 +130,8 @@ public class ProbePageTest {
         dialog.findViewById(R.id.color_select_ok).performClick();
         probe = tapChannel(main, R.id.ch2);
         assertEquals(R.drawable.pro6, shadowOf(((ImageView) probe.findViewById(R.id.probe_color_indi)).getDrawable()).getCreatedFromResId());
+        back(probe, main);
+        assertEquals(R.drawable.main_c6, shadowOf(main.findViewById(R.id.ch2_set).getBackground()).getCreatedFromResId());
         paired.mainController.pause().stop().destroy();
         paired.service.destroy();
     }
