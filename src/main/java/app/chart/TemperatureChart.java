@@ -189,13 +189,14 @@ public class TemperatureChart {
 			timeScale = 144;
 			minute = 480;
 		} else {
-			// Past 24 hours, timeScale keeps its previous value and labels fall back to 3-minute
-			// spacing. The first time this branch runs, it freezes the scale and stores the
-			// thinned count in skippedCount.
+			// Past 24 hours, timeScale keeps its previous value and labels keep its spacing. The
+			// first time this branch runs, it freezes the scale and stores the thinned count in
+			// skippedCount.
+			minute = (int) (timeScale * 10 / 3);
 			if (autoScale) {
 				timeScaleLocked = true;
 				autoScale = false;
-				skippedCount = (int)(records.size() / timeScale);
+				skippedCount = records.size();
 			}
 		}
 		// Labels start at initTime, the first shown sample, and are spaced minute apart.
@@ -209,7 +210,7 @@ public class TemperatureChart {
 	/**
 	 * Keeps every timeScale-th sample. For example, 900 samples at scale 3 become 300 points from
 	 * indices 0, 3, 6 and so on. When the scale is frozen, startIndex shifts the window by the
-	 * growth since freezing.
+	 * growth since freezing, in points, so it keeps skippedCount points.
 	 */
 	private void layoutData(List<TimedSample> records, boolean fahrenheit, float width, float height) {
 		this.records.clear();
@@ -218,8 +219,8 @@ public class TemperatureChart {
 		} else {
 			startIndex = 0;
 		}
-		for (int i = 0; i < records.size() / timeScale; i ++) {
-			this.records.add(records.get((int) (i * timeScale + startIndex)));
+		for (int i = startIndex; i < records.size() / timeScale; i ++) {
+			this.records.add(records.get((int) (i * timeScale)));
 		}
 		yLabelValues = new int[3];
 		paint = new Paint();

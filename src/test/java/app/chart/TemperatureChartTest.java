@@ -38,6 +38,25 @@ public class TemperatureChartTest {
         }
     }
 
+    @Test
+    public void pastADayTheFrozenScaleKeepsItsWindowInsideTheHistory() {
+        long now = System.currentTimeMillis();
+        List<TimedSample> samples = new ArrayList<>();
+        for (int second = 88200; second > 0; second -= 4) {
+            samples.add(new TimedSample(95, now - second * 1000L));
+        }
+        TemperatureChart chart = new TemperatureChart();
+        // Under a day the scale becomes 144 (a day over three steps); past a day it freezes.
+        chart.renderChart(1, false, "", now, "°C", 1, samples.subList(1000, samples.size()), -300, 302, 420, 450, 0, false);
+        chart.renderChart(1, false, "", now, "°C", 1, samples, -300, 302, 420, 450, 0, false);
+        while (samples.size() % 144 != 0) {
+            samples.add(new TimedSample(95, now));
+        }
+        Bitmap bitmap = chart.renderChart(1, false, "", now, "°C", 1, samples, -300, 302, 420, 450, 0, false);
+        assertTrue(red(bitmap.getPixel(80, 300)));
+        assertTrue(red(bitmap.getPixel(360, 300)));
+    }
+
     private static boolean red(int pixel) {
         return Color.alpha(pixel) > 128 && Color.red(pixel) > 200 && Color.green(pixel) < 80;
     }
