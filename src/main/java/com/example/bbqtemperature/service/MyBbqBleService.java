@@ -245,19 +245,19 @@ public class MyBbqBleService extends Service {
                         byte[] value = characteristic.getValue();
                         String s;
                         try {
-                            s = new String(value, "utf-8");
+                            s = new String(value, "utf-8").trim();
                             String[] versions = s.split("\\.");
                             int[] is = new int[versions.length];
                             for (int i = 0; i < versions.length; i++) {
                                 is[i] = Integer.parseInt(versions[i]);
                             }
-                            if(is[0] > 3 || (is[0] == 3 && is[1] >= 2)) {
+                            if(is[0] > 3 || (is[0] == 3 && is.length > 1 && is[1] >= 2)) {
                                 thermometer.setVibrateEnabled(true);
                             } else  {
                                 thermometer.setVibrateEnabled(false);
                             }
                             Log.e(className, "onCharacteristicRead: " + s);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -455,7 +455,7 @@ public class MyBbqBleService extends Service {
                                 }
                                 int id = 0;
                                 for (int i = 1; i <= 4; i++) {
-                                    id += scanRecord[indexOfff + i + 1] & (0xff << (8 * i));
+                                    id += (scanRecord[indexOfff + i + 1] & 0xff) << (8 * (i - 1));
                                 }
                                 Log.i(className, "onLeScan: deviceID: " + id);
 
@@ -476,7 +476,7 @@ public class MyBbqBleService extends Service {
                             }
                             int id = 0;
                             for (int i = 1; i <= 4; i++) {
-                                id += scanRecord[startIndex + i + 1] & (0xff << (8 * i));
+                                id += (scanRecord[startIndex + i + 1] & 0xff) << (8 * (i - 1));
                             }
                             Log.i(className, "onLeScan: deviceID: " + id);
 

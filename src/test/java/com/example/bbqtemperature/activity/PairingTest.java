@@ -116,6 +116,23 @@ public class PairingTest {
         assertTrue(step() instanceof FragmentPair1);
     }
 
+    // Started without isExactMatch, as the main screen starts it, the service pairs only the
+    // thermometer whose advertised id is the saved name.
+    @Test
+    public void exactMatchPairsTheThermometerWithTheSavedId() {
+        prefs.edit().putString("bbq_name", "16909060").putInt("PROBE_COUNT", 2).commit();
+        Robolectric.buildService(MyBbqBleService.class).create().startCommand(0, 1);
+        thermometer.setId(0x01020305);
+        thermometer.advertise();
+        pump(0);
+        assertFalse(prefs.getBoolean("scan_have_data", false));
+        thermometer.setId(0x01020304);
+        thermometer.advertise();
+        pump(3000);
+        assertTrue(prefs.getBoolean("scan_have_data", false));
+        assertEquals(ADDRESS, prefs.getString("MOREN_STR", null));
+    }
+
     private boolean broadcast(String action) {
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) {

@@ -2,6 +2,7 @@ package com.example.bbqtemperature.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,15 @@ public class BackgroundLinkTest {
         paired.pump(5000);
         assertEquals(opened + 1, count(11, 1));
         assertEquals(2, count("com.example.bbqtemperature.SERVICE_YANZHENG"));
+    }
+
+    // A revision string that ends in a null byte still reads as 3.1, and the queue goes on.
+    @Test
+    public void firmwareRevisionWithATrailingNullIsRead() {
+        paired = new PairedApp(25);
+        paired.thermometer.setFirmwareRevision("3.1\0");
+        paired.start();
+        assertFalse(BbqThermometer.getInstance().isVibrateEnabled());
     }
 
     // With advertising data seen before, a lost link scans on the scan timer and shows the

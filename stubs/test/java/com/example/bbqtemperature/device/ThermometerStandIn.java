@@ -46,6 +46,8 @@ public class ThermometerStandIn {
     private int voltage = 6000;
     private int fullVoltage = 6550;
     private int rssi = -60;
+    private int id;
+    private String revision = FIRMWARE;
     private boolean refusePairing;
     private boolean powered = true;
     private volatile boolean realTime;
@@ -106,6 +108,16 @@ public class ThermometerStandIn {
         this.fullVoltage = fullVoltage;
     }
 
+    /** The id it advertises, little-endian in the first four bytes of its 0xFF data. */
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /** The firmware revision string it serves on 2a26 from the next connection on. */
+    public void setFirmwareRevision(String revision) {
+        this.revision = revision;
+    }
+
     public void setRssi(int rssi) {
         this.rssi = rssi;
         if (link != null) {
@@ -137,11 +149,13 @@ public class ThermometerStandIn {
         return targets.get(probe);
     }
 
-    // Flags, then the 0xFF structure: 10 bytes (id and address, left 0) and one short per probe.
+    // Flags, then the 0xFF structure: 10 bytes (the id, then the address left 0) and one short
+    // per probe.
     private byte[] scanRecord() {
         byte[] temps = temperatureBytes();
         byte[] record = new byte[15 + temps.length];
-        System.arraycopy(new byte[]{2, 0x01, 0x06, (byte) (11 + temps.length), (byte) 0xFF}, 0, record, 0, 5);
+        System.arraycopy(new byte[]{2, 0x01, 0x06, (byte) (11 + temps.length), (byte) 0xFF,
+                (byte) id, (byte) (id >> 8), (byte) (id >> 16), (byte) (id >> 24)}, 0, record, 0, 9);
         System.arraycopy(temps, 0, record, 15, temps.length);
         return record;
     }
@@ -169,7 +183,7 @@ public class ThermometerStandIn {
         bbq.addCharacteristic(characteristic(BleUuids.controlCharUuid, BluetoothGattCharacteristic.PROPERTY_WRITE));
         BluetoothGattService info = new BluetoothGattService(BleUuids.deviceInfoServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic revision = characteristic(BleUuids.firmwareRevisionUuid, BluetoothGattCharacteristic.PROPERTY_READ);
-        revision.setValue(FIRMWARE);
+        revision.setValue(this.revision);
         info.addCharacteristic(revision);
         shadowGatt.addDiscoverableService(bbq);
         shadowGatt.addDiscoverableService(info);
