@@ -89,12 +89,13 @@ public class DeviceUtils {
 
     /**
      * FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired.
+     * The lock is released by itself after 10 minutes.
      */
     public static void acquireWakeLock(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = powerManager.newWakeLock(
                 PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP,
                 "Gank");
-        wl.acquire();
+        wl.acquire(10 * 60 * 1000L);
     }
 }
