@@ -117,9 +117,9 @@ public class AuditionService extends Service {
             if (player.isPlaying()) {
                 Log.e(tag, "isPlaying");
                 player.stop();
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
 
         } else {
             Log.e(tag, "player == null");

@@ -126,9 +126,9 @@ public class PlayBellService extends Service {
             if (player.isPlaying()) {
                 Log.e(tag, "isPlaying");
                 player.stop();
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
 
         } else {
             Log.e(tag, "player == null");
