@@ -109,15 +109,19 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Reloads the records when the running screen gets a new intent; the delete button follows the
-     * new count.
+     * Reloads the records when the running screen gets a new intent; the placeholder, the list and
+     * the delete button follow the new count.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         alarms = alarmManager.getAll();
         if (alarms.size() == 0) {
+            rlNoAlarms.setVisibility(View.VISIBLE);
+            lv_alarm.setVisibility(View.GONE);
             ivDelete.setVisibility(View.GONE);
         } else {
+            rlNoAlarms.setVisibility(View.GONE);
+            lv_alarm.setVisibility(View.VISIBLE);
             ivDelete.setVisibility(View.VISIBLE);
         }
         adapter.notifyDataSetChanged();

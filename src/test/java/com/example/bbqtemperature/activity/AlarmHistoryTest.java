@@ -115,6 +115,21 @@ public class AlarmHistoryTest {
     }
 
     @Test
+    public void alarmsRaisedWhileTheEmptyHistoryIsOpenShowOnItsNewIntent() {
+        main.get().findViewById(R.id.tv_top_set).performClick();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        more.findViewById(R.id.rl_to_alarm).performClick();
+        ActivityController<AlarmActivity> history = Robolectric.buildActivity(AlarmActivity.class, shadowOf(more).getNextStartedActivity()).setup();
+        assertEquals(View.VISIBLE, history.get().findViewById(R.id.rlNoAlarms).getVisibility());
+
+        threeAlarms();
+        history.newIntent(new Intent(app, AlarmActivity.class));
+        assertEquals(View.GONE, history.get().findViewById(R.id.rlNoAlarms).getVisibility());
+        assertEquals(View.VISIBLE, history.get().findViewById(R.id.lv_alarm).getVisibility());
+        assertEquals(4, ((ListView) history.get().findViewById(R.id.lv_alarm)).getAdapter().getCount());
+    }
+
+    @Test
     public void tapOnAProbeAlarmScrollsTheMainScreenToItsChannel() {
         threeAlarms();
         // Probes 1 and 2 read too, so channel 3 stays below them: channels without data go last.
