@@ -503,8 +503,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The message codes are 200 to show the empty text and 201 to hide it. Codes 222..227 cover
-     * channels 1..6, and 228..233 light the temperature icon of channels 1..6. Any other code is
-     * ignored.
+     * channels 1..6, and 228..233 clear the history and light the temperature icon of channels
+     * 1..6. Any other code is ignored.
      */
     Handler uiHandler = new Handler() {
 
@@ -541,10 +541,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             ch6Temp.setText(R.string.temp_cover);
                             coverImage = alarmIcon5;
                             break;
+                        // The channel's history is cleared here, on the thread that adds to it.
                         // The icon turns blue only while the probe is enabled. Every one of these
                         // cases returns early, so the cover and refresh steps below never run for
                         // them.
                         case 228:
+                            probe1Samples.clear();
                             if (probe1.isEnabled()) {
                                 icon = ch1TempIcon;
                                 iconRes = probeIconRes[1];
@@ -553,6 +555,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             }
                             return;
                         case 229:
+                            probe2Samples.clear();
                             if (probe2.isEnabled()) {
                                 icon = ch2TempIcon;
                                 iconRes = probeIconRes[1];
@@ -561,6 +564,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             }
                             return;
                         case 230:
+                            probe3Samples.clear();
                             if (probe3.isEnabled()) {
                                 icon = ch3TempIcon;
                                 iconRes = probeIconRes[1];
@@ -569,6 +573,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             }
                             return;
                         case 231:
+                            probe4Samples.clear();
                             if (probe4.isEnabled()) {
                                 icon = ch4TempIcon;
                                 iconRes = probeIconRes[1];
@@ -577,6 +582,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             }
                             return;
                         case 232:
+                            probe5Samples.clear();
                             if (probe5.isEnabled()) {
                                 icon = ch5TempIcon;
                                 iconRes = probeIconRes[1];
@@ -585,6 +591,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             }
                             return;
                         case 233:
+                            probe6Samples.clear();
                             if (probe6.isEnabled()) {
                                 icon = ch6TempIcon;
                                 iconRes = probeIconRes[1];
@@ -1521,6 +1528,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         ch6ButtonBackground.setBackgroundResource(channelColors[channel6ColorIndex]);
 
         // 添加到列表
+        channelList.clear();
         channelList.add(probe1);
         channelList.add(probe2);
         channelList.add(probe3);
@@ -3728,9 +3736,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             public void run() {
                                 // This runs on alarmTimer's thread, so the view update is posted
                                 // as code 228; codes 228 to 233 stand for channels 1 to 6. The
-                                // channel's history is also cleared when the snooze ends.
+                                // handler also clears the channel's history when the snooze ends.
                                 probe1AlarmArmed = true;
-                                probe1Samples.clear();
                                 uiHandler.sendEmptyMessage(228);
                             }
                         };
@@ -3750,7 +3757,6 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 probe2AlarmArmed = true;
-                                probe2Samples.clear();
                                 uiHandler.sendEmptyMessage(229);
                             }
                         };
@@ -3767,7 +3773,6 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 probe3AlarmArmed = true;
-                                probe3Samples.clear();
                                 uiHandler.sendEmptyMessage(230);
                             }
                         };
@@ -3784,7 +3789,6 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 probe4AlarmArmed = true;
-                                probe4Samples.clear();
                                 uiHandler.sendEmptyMessage(231);
                             }
                         };
@@ -3801,7 +3805,6 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 probe5AlarmArmed = true;
-                                probe5Samples.clear();
                                 uiHandler.sendEmptyMessage(232);
                             }
                         };
@@ -3818,7 +3821,6 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 probe6AlarmArmed = true;
-                                probe6Samples.clear();
                                 uiHandler.sendEmptyMessage(233);
                             }
                         };
@@ -3886,8 +3888,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     dataAdapter = new DeviceStore(BbqMainActivity.this);
                 }
                 devices = dataAdapter.getDeviceList();
-                // 在后台线程把历史温度转换为新的单位
-                new Thread(new Runnable() {
+                // 在主线程把历史温度转换为新的单位
+                new Runnable() {
                     @Override
                     public void run() {
                         // The list is rebuilt from the same six list objects, so set() below
@@ -3916,7 +3918,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                     }
-                }).start();
+                }.run();
                 {
                     // Target and near texts are rebuilt from the stored Celsius values, not from
                     // the old text, so repeated unit changes do not accumulate rounding. The near

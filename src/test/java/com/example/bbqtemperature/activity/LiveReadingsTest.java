@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 import qlnet.com.grilleye.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +140,13 @@ public class LiveReadingsTest {
     }
 
     // Raw voltage, full voltage, then the percent text and icon band the main screen shows.
+    @Test
+    public void theChannelListHoldsEachProbeOnce() {
+        screen = Robolectric.buildActivity(BbqMainActivity.class).setup();
+        List<?> channels = ReflectionHelpers.getField(screen.get(), "channelList");
+        assertEquals(6, channels.size());
+    }
+
     @Test
     public void batteryPercentFollowsTheTableAndBands() {
         screen = Robolectric.buildActivity(BbqMainActivity.class).setup();
