@@ -31,6 +31,12 @@ public class CheckNotificationActivity extends BaseActivity implements View.OnCl
         boolean isOpened = manager.areNotificationsEnabled();
         if (!isOpened) {
             applyLocale();
+        } else {
+            Intent intent = new Intent(this, BbqMainActivity.class);
+            intent.putExtra("dianya", dianyi);
+            intent.putExtra("IS_CHUAN_CON", isChuanCon);
+            startActivity(intent);
+            finish();
         }
     }
 
@@ -72,12 +78,14 @@ public class CheckNotificationActivity extends BaseActivity implements View.OnCl
                 intent.putExtra("dianya", dianyi);
                 intent.putExtra("IS_CHUAN_CON", isChuanCon);
                 startActivity(intent);
-                // The main screen is started first, then the system settings screen opens on top
-                // of it; app_package and app_uid identify this app.
+                // The main screen is started first, then this app's notification settings open on
+                // top of it; app_package and app_uid identify this app up to Android 7, the
+                // package extra from Android 8.
                 intent = new Intent();
-                intent.setAction("android.settings.SETTINGS");
+                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("app_package", getPackageName());
                 intent.putExtra("app_uid", getApplicationInfo().uid);
+                intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
                 break;
             case R.id.tvOk:
                 intent = new Intent(this, BbqMainActivity.class);
@@ -88,6 +96,7 @@ public class CheckNotificationActivity extends BaseActivity implements View.OnCl
                 return;
         }
         startActivity(intent);
+        dialog.dismiss();
         finish();
     }
 }

@@ -103,6 +103,26 @@ public class PairingTest {
     }
 
     @Test
+    public void notificationCheckWithNotificationsOnOpensTheMainScreen() {
+        Intent check = new Intent(app, CheckNotificationActivity.class).putExtra("IS_CHUAN_CON", false);
+        CheckNotificationActivity asking = Robolectric.buildActivity(CheckNotificationActivity.class, check).setup().get();
+        assertEquals(BbqMainActivity.class.getName(), shadowOf(asking).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(asking.isFinishing());
+    }
+
+    @Test
+    public void notificationSettingsButtonOpensThisAppsNotificationSettings() {
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        Intent check = new Intent(app, CheckNotificationActivity.class).putExtra("IS_CHUAN_CON", false);
+        CheckNotificationActivity asking = Robolectric.buildActivity(CheckNotificationActivity.class, check).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSettings).performClick();
+        Intent settings = shadowOf(asking).getNextStartedActivity();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
+        assertEquals(app.getPackageName(), settings.getStringExtra("android.provider.extra.APP_PACKAGE"));
+        assertEquals(BbqMainActivity.class.getName(), shadowOf(asking).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void refusedPairingSavesNoAddress() {
         thermometer.setRefusePairing(true);
         tapStartAndAdvertise();
