@@ -44,8 +44,8 @@ public class TimeCountActivity extends BaseActivity {
     private CountdownReceiver countdownReceiver;
 
     /**
-     * Keeps the note at 200 characters. Once the text passes 200, the character before the cursor
-     * is removed, the text is set again and the cursor is put back.
+     * Keeps the note at 200 characters. Once the text passes 200, the characters over the limit
+     * are removed from just before the cursor, the text is set again and the cursor is put back.
      */
     private TextWatcher noteWatcher = new TextWatcher() {
         private CharSequence previousText; //备份改变之前的输入字符
@@ -67,14 +67,14 @@ public class TimeCountActivity extends BaseActivity {
             selStart = noteInput.getSelectionStart();
             selEnd = noteInput.getSelectionEnd();
 
-            if (previousText.length() > 200) {
-                s.delete(selStart - 1, selEnd);
-                int tempSelection = selStart;
+            if (s.length() > 200) {
+                int tempSelection = selStart - (s.length() - 200);
+                s.delete(tempSelection, selEnd);
                 noteInput.setText(s);
                 noteInput.setSelection(tempSelection);
             }
 
-            int currentCounts = previousText.length();
+            int currentCounts = s.length();
 
             // The counter reads like "150/200".
             countText.setText(currentCounts + "/200");
@@ -334,10 +334,14 @@ public class TimeCountActivity extends BaseActivity {
             if (action.equals("com.example.bbqtemperature.INTENT_TIME_FINISH")) {
                 int timerIndex = intent.getIntExtra("INTENT_DATA_ID", 0);
                 if (timerIndex == timer.getIndex()) {
-                    // Clears the same fields that starting set, and shows the start label again.
+                    // Clears the same fields that starting set, zeroes the pickers and their
+                    // cached values, and shows the start label again.
                     timer.setFinished(false);
                     timer.setReservedIndex(0);
+                    minutePicker.setValue(0);
                     secondPicker.setValue(0);
+                    selectedMinutes = 0;
+                    selectedSeconds = 0;
                     startButton.setText(R.string.start);
                 }
             }

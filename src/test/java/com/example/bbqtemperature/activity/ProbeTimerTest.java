@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -122,6 +126,23 @@ public class ProbeTimerTest {
         assertEquals(2, ended.getSize());
         assertEquals(1, ended.getCount());
         assertTrue(AlarmController.getInstance(app).isAlarmActive(7));
+    }
+
+    @Test
+    public void aPastedNoteIsCutToTwoHundredCharactersAndKept() {
+        ShadowActivity.IntentForResult request = tapClock();
+        TimeCountActivity timer = Robolectric.buildActivity(TimeCountActivity.class, request.intent).setup().get();
+        String block = "Brisket, fat side up. ".repeat(12);
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("note", block));
+        ((EditText) timer.findViewById(R.id.et_time_count)).onTextContextMenuItem(android.R.id.paste);
+        assertEquals(block.substring(0, 200), ((EditText) timer.findViewById(R.id.et_time_count)).getText().toString());
+        assertEquals("200/200", ((TextView) timer.findViewById(R.id.textCounts)).getText().toString());
+
+        timer.findViewById(R.id.time_start).performClick();
+        returnResult(request, timer);
+        timer = Robolectric.buildActivity(TimeCountActivity.class, tapClock().intent).setup().get();
+        assertEquals(block.substring(0, 200), ((EditText) timer.findViewById(R.id.et_time_count)).getText().toString());
+        assertEquals("200/200", ((TextView) timer.findViewById(R.id.textCounts)).getText().toString());
     }
 
     @Test
