@@ -48,8 +48,11 @@ public class FAQActivity extends BaseActivity {
         faqItems.add(new FaqItem("Probes are NOT waterproof", "Submerging probes into water while cleaning or cooking will permanently damage the probes.\n \nDo not use disherwasher to clean up the probes.\n \nTo clean up the probes, wipe them off with a damp cloth.\n"));
         faqItems.add(new FaqItem("If base unit fail to turn on", "In rare cases, the electronic base unit may fail to turn on when unused for a long time.\n\nTo fix Issue: (1)  Remove the battery from main unit and put aside for 5 minutes.  (2) Re-insert the batteries into the device the issue should be resolved.\n"));
         faqItems.add(new FaqItem("For more questions", "Please don’t hesitate to contact our friendly support team, we are happy to answer any concerns you may have.\n \nPhone support: 555 010 0100, Monday to Friday, 8AM to 5PM, PST.\nEmail support: service@support.example , any time.\n"));
-        // Added without the back stack, so back from the list finishes the activity.
-        getFragmentManager().beginTransaction().add(R.id.container, new FragmentFAQ()).commit();
+        // Added without the back stack, so back from the list finishes the activity. A recreated
+        // activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.container, new FragmentFAQ()).commit();
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,5 +49,12 @@ public class FaqTest {
         faq.findViewById(R.id.more_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(faq.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedFaqShowsTheListOnce() {
+        FAQActivity faq = Robolectric.buildActivity(FAQActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((FrameLayout) faq.findViewById(R.id.container)).getChildCount());
     }
 }
