@@ -311,7 +311,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
             } else {
                 meatTemp10.setText(Math.round(DeviceUtils.celsiusToFahrenheit(presetMeats.get(21).getWeight())) + unitLabel);
             }
-            if (presetMeats.get(21).getThickness() == 2) {
+            if (presetMeats.get(22).getThickness() == 2) {
                 meatTemp11.setText(Math.round(DeviceUtils.celsiusToFahrenheit(presetMeats.get(22).getTemperature())) + "\u00b0~"
                         + Math.round(DeviceUtils.celsiusToFahrenheit(presetMeats.get(22).getWeight())) + unitLabel);
             } else {
@@ -339,7 +339,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
             } else {
                 meatTemp10.setText(Math.round(presetMeats.get(21).getWeight()) + unitLabel);
             }
-            if (presetMeats.get(21).getThickness() == 2) {
+            if (presetMeats.get(22).getThickness() == 2) {
                 meatTemp11.setText(Math.round(presetMeats.get(22).getTemperature()) + "\u00b0~"
                         + Math.round(presetMeats.get(22).getWeight()) + unitLabel);
             } else {

@@ -133,6 +133,7 @@ public class TimeWarnActivity extends Activity implements View.OnClickListener {
 		timeText.setText(entity.getUnit());
         if (entity.getStatus() == null) {
             meatText.setText(R.string.main_no_preset);
+            rareText.setText("");
         } else {
             meatText.setText(entity.getStatus() + "");
             rareText.setText(entity.getMode() + "");

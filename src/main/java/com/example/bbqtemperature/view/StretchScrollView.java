@@ -98,6 +98,7 @@ public class StretchScrollView extends ScrollView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //松开时滚动视图的偏移量
                 int scrollX = scrollChild.getScrollY();
 
