@@ -139,7 +139,6 @@ public class LiveReadingsTest {
         assertEquals(true, unitSent);
     }
 
-    // Raw voltage, full voltage, then the percent text and icon band the main screen shows.
     @Test
     public void theChannelListHoldsEachProbeOnce() {
         screen = Robolectric.buildActivity(BbqMainActivity.class).setup();
@@ -147,6 +146,7 @@ public class LiveReadingsTest {
         assertEquals(6, channels.size());
     }
 
+    // Raw voltage, full voltage, then the percent text and icon band the main screen shows.
     @Test
     public void batteryPercentFollowsTheTableAndBands() {
         screen = Robolectric.buildActivity(BbqMainActivity.class).setup();
