@@ -283,9 +283,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      */
     private int defaultIconIndex = 23, autoIntervalMinutes = 10;         //自动间隔分钟
 
-    private TextView connectText;
+    private TextView graphText;
     // Show elapsed time
-    private TextView refreshText,elapsedTimeText;
+    private TextView settingsText,elapsedTimeText;
     private LinearLayout channelContainer;
 
     /**
@@ -294,33 +294,33 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      * SCROLL_TO_CH indexes this list by CH_POSITION.
      */
     private List<View> array=new ArrayList<>();
-    private RelativeLayout ch1Layout,layoutCh1;
+    private RelativeLayout ch1Layout,signalLayout;
     private LinearLayout ch1MeatLayout;
     private ImageView ch1TempIcon,ch1ClockIcon,ch1Flag,ch1DesiredLowFlag,ch1Cover,batteryIcon;
-    private TextView ch1MeatType,ch1CookType,ch1Clock,ch1DesiredTemp,ch1ButtonBackground,ch1Temp,ch1DesiredLow,textDeviceName,
+    private TextView ch1MeatType,ch1CookType,ch1Clock,ch1DesiredTemp,ch1ButtonBackground,ch1Temp,ch1DesiredLow,totalTimeText,
     batteryText,connectionIcon,emptyText,disconnectedHint,
             ch2ButtonBackground,ch3ButtonBackground,ch4ButtonBackground,ch5ButtonBackground,ch6ButtonBackground;
 
     private RelativeLayout ch2Layout;
-    private ImageView ch2TempIcon,ch2ClockIcon,ch2Flag,ch2DesiredLowFlag,alarmIcon1;
+    private ImageView ch2TempIcon,ch2ClockIcon,ch2Flag,ch2DesiredLowFlag,ch2Cover;
     private TextView ch2MeatType,ch2CookType,ch2Clock,ch2Temp,ch2DesiredTemp,ch2DesiredLow;
-    private LinearLayout bottomLayout,ch2Layout2;
+    private LinearLayout ch2MeatLayout,ch2Layout2;
     private RelativeLayout ch3Layout;
-    private ImageView ch3TempIcon,ch3ClockIcon,ch3Flag,ch3DesiredLowFlag,alarmIcon2;
+    private ImageView ch3TempIcon,ch3ClockIcon,ch3Flag,ch3DesiredLowFlag,ch3Cover;
     private TextView ch3MeatType,ch3CookType,ch3Clock,ch3DesiredLow,ch3DesiredTemp,ch3Temp;
     private LinearLayout ch3MeatLayout,ch3Layout2;
     private RelativeLayout ch4Layout2;
-    private ImageView ch4TempIcon,ch4Flag,ch4DesiredLowFlag,alarmIcon3;
+    private ImageView ch4TempIcon,ch4Flag,ch4DesiredLowFlag,ch4Cover;
     private TextView ch4MeatType,ch4CookType,ch4Clock,ch4DesiredLow,ch4DesiredTemp, ch4Temp;
     private LinearLayout ch4MeatLayout,ch4Layout;
     private RelativeLayout ch5Layout;
-    private ImageView ch5TempIcon,ch5ClockIcon,ch5Flag,ch5DesiredLowFlag,alarmIcon4;
+    private ImageView ch5TempIcon,ch5ClockIcon,ch5Flag,ch5DesiredLowFlag,ch5Cover;
     private TextView ch5MeatType,ch5CookType,ch5Clock,ch5DesiredLow,ch5DesiredTemp,ch5Temp;
     private LinearLayout ch5MeatLayout,ch5Layout2;
     private RelativeLayout ch6Layout;
-    private ImageView ch6TempIcon,ch6ClockIcon,ch6Flag,ch6DesiredLowFlag,alarmIcon5;
+    private ImageView ch6TempIcon,ch6ClockIcon,ch6Flag,ch6DesiredLowFlag,ch6Cover;
     private TextView ch6MeatType,ch6CookType,ch6Clock,ch6DesiredLow,ch6DesiredTemp,ch6Temp;
-    private LinearLayout alarmLayout,ch6Layout2;
+    private LinearLayout ch6MeatLayout,ch6Layout2;
 
     private RelativeLayout deviceInfoLayout;
     private View timeLeftView;
@@ -348,10 +348,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private MeatEntity probe1, probe2, probe3, probe4, probe5, probe6;
 
     /**
-     * Channel 4 is laid out differently. addIcon acts as its clock icon, and ch4Layout is shown
+     * Channel 4 is laid out differently. ch4ClockIcon acts as its clock icon, and ch4Layout is shown
      * and hidden where the other channels use chNClockIcon and chNLayout2.
      */
-    private ImageView addIcon;
+    private ImageView ch4ClockIcon;
 
     // true 表示华氏度
     /**
@@ -523,23 +523,23 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             break;
                         case 223:
                             ch2Temp.setText(R.string.temp_cover);
-                            coverImage = alarmIcon1;
+                            coverImage = ch2Cover;
                             break;
                         case 224:
                             ch3Temp.setText(R.string.temp_cover);
-                            coverImage = alarmIcon2;
+                            coverImage = ch3Cover;
                             break;
                         case 225:
                             ch4Temp.setText(R.string.temp_cover);
-                            coverImage = alarmIcon3;
+                            coverImage = ch4Cover;
                             break;
                         case 226:
                             ch5Temp.setText(R.string.temp_cover);
-                            coverImage = alarmIcon4;
+                            coverImage = ch5Cover;
                             break;
                         case 227:
                             ch6Temp.setText(R.string.temp_cover);
-                            coverImage = alarmIcon5;
+                            coverImage = ch6Cover;
                             break;
                         // The channel's history is cleared here, on the thread that adds to it.
                         // The icon turns blue only while the probe is enabled. Every one of these
@@ -938,7 +938,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     //Show the main layouts, hide the disconnected views and reset the alarm states.
     private void applyLocale() {
         batteryLayout.setVisibility(View.VISIBLE);
-        layoutCh1.setVisibility(View.VISIBLE);
+        signalLayout.setVisibility(View.VISIBLE);
         disconnectedLayout.setVisibility(View.GONE);
         batteryText.setVisibility(View.VISIBLE);
         // The full icon is only a placeholder until a voltage has been received. Once
@@ -1013,11 +1013,11 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         ch6Temp.setText(R.string.temp_cover);
 
         ch1Cover.setVisibility(View.VISIBLE);
-        alarmIcon1.setVisibility(View.VISIBLE);
-        alarmIcon2.setVisibility(View.VISIBLE);
-        alarmIcon3.setVisibility(View.VISIBLE);
-        alarmIcon4.setVisibility(View.VISIBLE);
-        alarmIcon5.setVisibility(View.VISIBLE);
+        ch2Cover.setVisibility(View.VISIBLE);
+        ch3Cover.setVisibility(View.VISIBLE);
+        ch4Cover.setVisibility(View.VISIBLE);
+        ch5Cover.setVisibility(View.VISIBLE);
+        ch6Cover.setVisibility(View.VISIBLE);
     }
 
     // Check bluetooth if open or not
@@ -1554,13 +1554,13 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private void setClickListeners() {
         // 设置事件
         bleOpenHintLayout.setOnClickListener(this);
-        connectText.setOnClickListener(this);
-        refreshText.setOnClickListener(this);
+        graphText.setOnClickListener(this);
+        settingsText.setOnClickListener(this);
         deviceInfoLayout.setOnClickListener(this);
         ch1ClockIcon.setOnClickListener(this);
         ch2ClockIcon.setOnClickListener(this);
         ch3ClockIcon.setOnClickListener(this);
-        addIcon.setOnClickListener(this);
+        ch4ClockIcon.setOnClickListener(this);
         ch5ClockIcon.setOnClickListener(this);
         ch6ClockIcon.setOnClickListener(this);
         ch1TempIcon.setOnClickListener(this);
@@ -1577,11 +1577,11 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         ch5ButtonBackground.setOnClickListener(this);
         ch6ButtonBackground.setOnClickListener(this);
         ch1MeatLayout.setOnClickListener(this);
-        bottomLayout.setOnClickListener(this);
+        ch2MeatLayout.setOnClickListener(this);
         ch3MeatLayout.setOnClickListener(this);
         ch4MeatLayout.setOnClickListener(this);
         ch5MeatLayout.setOnClickListener(this);
-        alarmLayout.setOnClickListener(this);
+        ch6MeatLayout.setOnClickListener(this);
         ch1Layout.setOnClickListener(this);
         ch2Layout.setOnClickListener(this);
         ch3Layout.setOnClickListener(this);
@@ -1595,8 +1595,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         deviceInfoLayout=(RelativeLayout)findViewById(R.id.rl_device_info);
         batteryIcon=(ImageView)findViewById(R.id.iv_batery);
         batteryText=(TextView)findViewById(R.id.batery_text);
-        refreshText = (TextView) findViewById(R.id.tv_top_set);
-        connectText = (TextView) findViewById(R.id.top_quxian);
+        settingsText = (TextView) findViewById(R.id.tv_top_set);
+        graphText = (TextView) findViewById(R.id.top_quxian);
         connectionIcon = (TextView) findViewById(R.id.main_flash);
         emptyText = (TextView) findViewById(R.id.main_flash_light);
         disconnectedHint = (TextView) findViewById(R.id.main_flash_dark);
@@ -1619,7 +1619,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         ch1Layout2=(LinearLayout)findViewById(R.id.ch1_rl_temp);
         ch1DesiredLowFlag=(ImageView)findViewById(R.id.ch1_des_low_flag);
         ch2Layout=(RelativeLayout)findViewById(R.id.ch2);
-        bottomLayout=(LinearLayout)findViewById(R.id.ch2_ll_meat);
+        ch2MeatLayout=(LinearLayout)findViewById(R.id.ch2_ll_meat);
         ch2TempIcon=(ImageView)findViewById(R.id.ch2_iv_temp);
         ch2ClockIcon=(ImageView)findViewById(R.id.ch2_iv_clock);
         ch2MeatType=(TextView)findViewById(R.id.ch2_tv_meat_type);
@@ -1649,7 +1649,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         ch4Layout2=(RelativeLayout)findViewById(R.id.ch4);
         ch4MeatLayout=(LinearLayout)findViewById(R.id.ch4_ll_meat);
         ch4TempIcon=(ImageView)findViewById(R.id.ch4_iv_temp);
-        addIcon=(ImageView)findViewById(R.id.ch4_iv_clock);
+        ch4ClockIcon=(ImageView)findViewById(R.id.ch4_iv_clock);
         ch4MeatType=(TextView)findViewById(R.id.ch4_tv_meat_type);
         ch4CookType=(TextView)findViewById(R.id.ch4_tv_cook_type);
         ch4Clock=(TextView)findViewById(R.id.ch4_tv_clock);
@@ -1675,7 +1675,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         ch5Layout2=(LinearLayout)findViewById(R.id.ch5_rl_temp);
         ch5DesiredLowFlag=(ImageView)findViewById(R.id.ch5_des_low_flag);
         ch6Layout=(RelativeLayout)findViewById(R.id.ch6);
-        alarmLayout=(LinearLayout)findViewById(R.id.ch6_ll_meat);
+        ch6MeatLayout=(LinearLayout)findViewById(R.id.ch6_ll_meat);
         ch6TempIcon=(ImageView)findViewById(R.id.ch6_iv_temp);
         ch6ClockIcon=(ImageView)findViewById(R.id.ch6_iv_clock);
         ch6MeatType=(TextView)findViewById(R.id.ch6_tv_meat_type);
@@ -1695,15 +1695,15 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         // These two are looked up on timeLeftView itself. The activity's findViewById cannot reach
         // them while the view is unattached.
         elapsedTimeText= (TextView)timeLeftView.findViewById(R.id.tvLeftTime);
-        textDeviceName =(TextView)timeLeftView.findViewById(R.id.tvTotalTime);
-        // The cover ids are offset from the field numbers: ch1Cover is channel 1, and alarmIcon1
-        // to alarmIcon5 are channels 2 to 6.
+        totalTimeText =(TextView)timeLeftView.findViewById(R.id.tvTotalTime);
+        // The cover ids are offset from the field numbers: ch1Cover is channel 1, and ch2Cover
+        // to ch6Cover are channels 2 to 6.
         ch1Cover =(ImageView)findViewById(R.id.ch1_fugai);
-        alarmIcon1 =(ImageView)findViewById(R.id.ch2_fugai);
-        alarmIcon2 =(ImageView)findViewById(R.id.ch3_fugai);
-        alarmIcon3 =(ImageView)findViewById(R.id.ch4_fugai);
-        alarmIcon4 =(ImageView)findViewById(R.id.ch5_fugai);
-        alarmIcon5 =(ImageView)findViewById(R.id.ch6_fugai);
+        ch2Cover =(ImageView)findViewById(R.id.ch2_fugai);
+        ch3Cover =(ImageView)findViewById(R.id.ch3_fugai);
+        ch4Cover =(ImageView)findViewById(R.id.ch4_fugai);
+        ch5Cover =(ImageView)findViewById(R.id.ch5_fugai);
+        ch6Cover =(ImageView)findViewById(R.id.ch6_fugai);
         // The order must stay ch1 to ch6 so the list index matches the alarmFlags index.
         array.add(ch1Layout);
         array.add(ch2Layout);
@@ -1713,7 +1713,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         array.add(ch5Layout);
         array.add(ch6Layout);
         batteryLayout=(RelativeLayout)findViewById(R.id.rlBattery);
-        layoutCh1=(RelativeLayout)findViewById(R.id.rlSignal);
+        signalLayout=(RelativeLayout)findViewById(R.id.rlSignal);
         disconnectedLayout=(LinearLayout)findViewById(R.id.llNoConnection);
         // The battery icon starts with no drawable, so no level is shown until one is set.
         batteryIcon.setImageDrawable(null);
@@ -2110,10 +2110,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 case 4:
                     if (clock.isFinished()) {
                         if (timeBoolean) {
-                            // For channel 4 the clock icon is addIcon.
-                            this.addIcon.setImageResource(mainTimeIcons[11]);
+                            // For channel 4 the clock icon is ch4ClockIcon.
+                            this.ch4ClockIcon.setImageResource(mainTimeIcons[11]);
                         } else {
-                            this.addIcon.setImageResource(mainTimeIcons[0]);
+                            this.ch4ClockIcon.setImageResource(mainTimeIcons[0]);
                         }
                         ch4Clock.setVisibility(View.VISIBLE);
                         ch4Clock.setBackground(null);
@@ -2123,7 +2123,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         ch4Clock.setTextColor(getResources().getColor(R.color.dan_gray));
                     } else {
                         this.probe4 = clock;
-                        this.addIcon.setImageResource(timeIcons[0]);
+                        this.ch4ClockIcon.setImageResource(timeIcons[0]);
                         ch4Clock.setVisibility(View.INVISIBLE);
                     }
                     break;
@@ -2377,8 +2377,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         this.ch4Clock.setText(formatDuration(probe.getAlarmTemp()));
                         this.ch4Clock.setTextColor(getResources().getColor(R.color.dan_gray));
                     } else {
-                        // Channel 4 resets addIcon, its clock icon, instead of a chNClockIcon.
-                        this.addIcon.setImageResource(timeIcons[0]);
+                        // Channel 4 resets ch4ClockIcon, its clock icon, instead of a chNClockIcon.
+                        this.ch4ClockIcon.setImageResource(timeIcons[0]);
                         ch4Clock.setVisibility(View.INVISIBLE);
                     }
                     break;
@@ -2843,7 +2843,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         // Turning Bluetooth off hides the channel and battery views and empties
                         // the battery text. SERVICE_CONNECT_FAILED hides that text view instead,
                         // and SERVICE_CONNECT_BROADCAST shows it again.
-                        layoutCh1.setVisibility(View.GONE);
+                        signalLayout.setVisibility(View.GONE);
                         disconnectedLayout.setVisibility(View.VISIBLE);
                         batteryText.setText("");
                         connectionIcon.setBackgroundResource(R.drawable.main_not_connected);
@@ -3071,7 +3071,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     probe2NeedsSetup = false;
                     refreshChannelLayers();
                     probe2AlarmArmed = true;
-                    alarmIcon1.setVisibility(View.GONE);
+                    ch2Cover.setVisibility(View.GONE);
                     if (thermometer.isActive()) {
                         if (probe2.isEnabled()) {
                             sendTargetTemp(probe2);
@@ -3167,7 +3167,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     probe3NeedsSetup = false;
                     refreshChannelLayers();
                     probe3AlarmArmed = true;
-                    alarmIcon2.setVisibility(View.GONE);
+                    ch3Cover.setVisibility(View.GONE);
                     if (thermometer.isActive()) {
                         if (probe3.isEnabled()) {
                             sendTargetTemp(probe3);
@@ -3262,7 +3262,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     probe4NeedsSetup = false;
                     refreshChannelLayers();
                     probe4AlarmArmed = true;
-                    alarmIcon3.setVisibility(View.GONE);
+                    ch4Cover.setVisibility(View.GONE);
                     if (thermometer.isActive()) {
                         if (probe4.isEnabled()) {
                             sendTargetTemp(probe4);
@@ -3357,7 +3357,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     probe5NeedsSetup = false;
                     refreshChannelLayers();
                     probe5AlarmArmed = true;
-                    alarmIcon4.setVisibility(View.GONE);
+                    ch5Cover.setVisibility(View.GONE);
                     if (thermometer.isActive()) {
                         if (probe5.isEnabled()) {
                             sendTargetTemp(probe5);
@@ -3449,7 +3449,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     probe6NeedsSetup = false;
                     refreshChannelLayers();
                     probe6AlarmArmed = true;
-                    alarmIcon5.setVisibility(View.GONE);
+                    ch6Cover.setVisibility(View.GONE);
                     if (thermometer.isActive()) {
                         if (probe6.isEnabled()) {
                             sendTargetTemp(probe6);
@@ -3544,7 +3544,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 applyLocale();
             } else if (action.equals("com.example.bbqtemperature.SERVICE_CONNECT_FAILED")) {
                 Log.i(tag, "get receiver connect fail");
-                layoutCh1.setVisibility(View.GONE);
+                signalLayout.setVisibility(View.GONE);
                 batteryLayout.setVisibility(View.GONE);
                 disconnectedLayout.setVisibility(View.VISIBLE);
                 batteryText.setVisibility(View.GONE);
@@ -3560,7 +3560,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             } else if (action.equals("com.example.bbqtemperature.SERVICE_CONNECT_BROADCAST")) {
                 Log.i(tag, "onReceive: get broadcast mode action");
                 batteryLayout.setVisibility(View.VISIBLE);
-                layoutCh1.setVisibility(View.VISIBLE);
+                signalLayout.setVisibility(View.VISIBLE);
                 disconnectedLayout.setVisibility(View.GONE);
                 batteryText.setVisibility(View.VISIBLE);
                 disconnectedHint.setVisibility(View.GONE);
@@ -3604,7 +3604,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             } else if (action.equals("com.example.bbqtemperature.ACTION_COUNTDOWN_4")) {
                 int index = intent.getIntExtra("INTENT_DATA_COUNT", 0);
                 probe4.setReservedIndex(index);
-                addIcon.setImageResource(mainTimeIcons[index]);
+                ch4ClockIcon.setImageResource(mainTimeIcons[index]);
             } else if (action.equals("com.example.bbqtemperature.ACTION_COUNTDOWN_5")) {
                 int index = intent.getIntExtra("INTENT_DATA_COUNT", 0);
                 probe5.setReservedIndex(index);
@@ -3649,7 +3649,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case 4:
                         probe4.setFinished(false);
-                        addIcon.setImageResource(timeIcons[0]);
+                        ch4ClockIcon.setImageResource(timeIcons[0]);
                         ch4Clock.setBackgroundResource(R.drawable.main_time_bg);
                         ch4Clock.setText(formatDuration(probe4.getAlarmTemp()));
                         ch4Clock.setTextColor(getResources().getColor(R.color.white));
