@@ -203,7 +203,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private boolean ch5AlarmEnabled = true;
     private boolean ch6AlarmEnabled = true;
     // 双击返回
-    private long lastUpdateTime = 0L;
+    private long lastBackPressTime = 0L;
 
     private String TAG = BbqMainActivity.class.getSimpleName();
     private ColorSelectDialog colorDialog;
@@ -250,17 +250,17 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     //bbq receiver
     private DeviceReceiver bbqReceiver;
     //battery
-    private int batteryLevel = 6550, alarmLevel1 = 0, alarmLevel2 = 0,
+    private int lastVoltage = 6550, alarmLevel1 = 0, alarmLevel2 = 0,
             alarmLevel3 = 0, alarmLevel4 = 0, alarmLevel5 = 0, alarmLevel6 = 0;
 
     //is the first code run onCreate
     private boolean firstOnCreate = true;
-    private boolean pendingRefresh2 = true;
+    private boolean firstLaunch = true;
     /**
-     * Compared with 0 in applyLocale, which unboxes it, so it must never be set to null.
+     * Compared with 0 in showConnectedLayout, which unboxes it, so it must never be set to null.
      */
     private Short batteryVoltage = 0;
-    private ProbeStore adapterB;
+    private ProbeStore probeStore;
     private ColorSelectDialog alarmDialog;
     // texts of the last alarm
     private String statusText4 = "";
@@ -337,7 +337,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      * Must be set before a settings result arrives, because the 218/206 branch calls it without a
      * check.
      */
-    private ChannelManager adapterC;
+    private ChannelManager channelManager;
 
     // settings of probes
     /**
@@ -360,8 +360,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean useFahrenheit;
 
-    private boolean		  pendingRefresh3				   = true;
-    private TimerTask	 taskG;
+    private boolean		  blinkVisible				   = true;
+    private TimerTask	 blinkTask;
     private Timer		 timerG;
     private LinearLayout	 hintLayout;
 
@@ -727,7 +727,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Fills the last alarm texts from the probe for the given channel (1 to 6), stores the alarm
-     * in adapterB and then shows it. Any other channel leaves the previous texts in place. The
+     * in probeStore and then shows it. Any other channel leaves the previous texts in place. The
      * probe field for the channel must not be null.
      */
     private void notifyTempEvent(int channel, String message, final boolean nHigh, int notificationID, boolean comparison) {
@@ -843,7 +843,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         }
         // Stored before it is shown, so the alarm stays in the list even if the notification is
         // dismissed.
-        adapterB.add(setItem);
+        probeStore.add(setItem);
         bleHelper.triggerAlarm(setItem, BbqMainActivity.this, notificationID);
     }
 
@@ -890,7 +890,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         // negative level still gets the empty icon and is shown as 0% in the text.
         int deca = batteryPercent(dian, fullDian);
         // This keeps the raw voltage, not the percentage. That raw value is what gets saved below.
-        batteryLevel = dian;
+        lastVoltage = dian;
         if (deca < 5) {
             batteryIcon.setImageResource(R.drawable.main_bartery0);
         } else if (deca < 20 && deca >= 5) {
@@ -909,7 +909,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         }
         batteryText.setText(deca + "%");
         // Save the last voltage.
-        editor.putInt("HISTORY_DIAN", batteryLevel);
+        editor.putInt("HISTORY_DIAN", lastVoltage);
         // commit writes synchronously, so the saved voltage is on disk before this method returns.
         editor.commit();
     }
@@ -936,7 +936,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     //Show the main layouts, hide the disconnected views and reset the alarm states.
-    private void applyLocale() {
+    private void showConnectedLayout() {
         batteryLayout.setVisibility(View.VISIBLE);
         signalLayout.setVisibility(View.VISIBLE);
         disconnectedLayout.setVisibility(View.GONE);
@@ -1052,11 +1052,11 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         if (bluetoothAdapter == null) {
             AppUtils.showMessage(this, getString(R.string.your_phone_dont_support_ble));
         } else {
-            // On a later run with pendingRefresh2 set, only the connected layout is restored. The
+            // On a later run with firstLaunch set, only the connected layout is restored. The
             // service check is skipped.
             if (!firstOnCreate) {
-                if (pendingRefresh2) {
-                    applyLocale();
+                if (firstLaunch) {
+                    showConnectedLayout();
                 } else {
                     checkBluetoothService();
                 }
@@ -1208,7 +1208,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         useFahrenheit = prefs.getBoolean("UNIT_FLAG", isLocationRequired());
         // When nothing is stored, this falls back to 1, not to the field's initial 10.
         autoIntervalMinutes = prefs.getInt("AUTO_MINUTE", 1);
-        batteryLevel = prefs.getInt("HISTORY_DIAN", 6550);
+        lastVoltage = prefs.getInt("HISTORY_DIAN", 6550);
         unitTag = getString(useFahrenheit ? R.string.unit_f : R.string.unit_c);
     }
 
@@ -1273,7 +1273,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private void showReadings() {
         // The manager's list must hold at least six entries, because indexes 0 to 5 are read
         // without a size check. After this line, channelList refers to that same list.
-        channelList = adapterC.getChannels();
+        channelList = channelManager.getChannels();
         probe1 = channelList.get(0);
         probe2 = channelList.get(1);
         probe3 = channelList.get(2);
@@ -1760,7 +1760,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 
     }
     /**
-     * Appends a new entry to adapterB on every call, and repeat calls are not merged. It then
+     * Appends a new entry to probeStore on every call, and repeat calls are not merged. It then
      * plays the alarm with that entry.
      */
     private void showDisconnected() {
@@ -1769,7 +1769,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         // "2:05 PM" with the 12-hour setting or "14:05" with the 24-hour one.
         ProbeSettings disconnectedProbe = new ProbeSettings(0, 0,
                 getString(R.string.phone_disconnected), "", DateFormat.getTimeFormat(thermometer).format(new Date()), "", "");
-        adapterB.add(disconnectedProbe);
+        probeStore.add(disconnectedProbe);
         bleHelper.triggerAlarm( disconnectedProbe,this, 0);
     }
 
@@ -1787,7 +1787,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             MeatEntity probe = (MeatEntity) data.getSerializableExtra("INTENT_DATA_KEY");
             // Settings reach the device before any view is touched, and they are sent for every
             // index, disabled probes included. The ready flag goes out as 1 or 0.
-            adapterC.sendProbeSettings(probe.getIndex(), probe.getPieces(), probe.getMeat(), probe.getCook(), probe.getWeight(), probe.getTemperature(), probe.getChannel(), probe.isReady() ? 1 : 0);
+            channelManager.sendProbeSettings(probe.getIndex(), probe.getPieces(), probe.getMeat(), probe.getCook(), probe.getWeight(), probe.getTemperature(), probe.getChannel(), probe.isReady() ? 1 : 0);
             channelList.set(probe.getIndex() - 1, probe);
             switch (probe.getIndex()) {
                 case 1:
@@ -2172,7 +2172,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             MeatEntity probe = (MeatEntity) data.getSerializableExtra("INTENT_DATA_PROBE");
             channelList.set(probe.getIndex() - 1, probe);
             if (probe.isEnabled()) {
-                adapterC.sendProbeSettings(probe.getIndex(), probe.getPieces(), probe.getMeat(), probe.getCook(), probe.getWeight(), probe.getTemperature(), probe.getChannel(), probe.isReady() ? 1 : 0);
+                channelManager.sendProbeSettings(probe.getIndex(), probe.getPieces(), probe.getMeat(), probe.getCook(), probe.getWeight(), probe.getTemperature(), probe.getChannel(), probe.isReady() ? 1 : 0);
             }
             switch (probe.getIndex()) {
                 case 1:
@@ -2489,12 +2489,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed()
     {
         long currentTime = System.currentTimeMillis();
-        // A second back press within 3 seconds of the toast closes the screen. lastUpdateTime
+        // A second back press within 3 seconds of the toast closes the screen. lastBackPressTime
         // starts at 0, so the first press always shows the toast.
-        if (currentTime - lastUpdateTime > 3 * 1000L)
+        if (currentTime - lastBackPressTime > 3 * 1000L)
         {
             Toast.makeText(this, R.string.main_exit, Toast.LENGTH_SHORT).show();
-            lastUpdateTime = System.currentTimeMillis();
+            lastBackPressTime = System.currentTimeMillis();
         } else
         {
             finish();
@@ -2674,14 +2674,14 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 
             colorNormal = getResources().getColor(R.color.temp_color_normal);
             colorAlarm = getResources().getColor(R.color.temp_color_alarm);
-            adapterB = new ProbeStore(this);
-            adapterC = new ChannelManager(this);
+            probeStore = new ProbeStore(this);
+            channelManager = new ChannelManager(this);
 
             thermometer = BbqThermometer.getInstance();
             bleHelper = AlarmController.getInstance(this);
 
             // 是否是第一次打开
-            pendingRefresh2 = prefs.getBoolean("is_first_oncreate", true);
+            firstLaunch = prefs.getBoolean("is_first_oncreate", true);
             // 探针数量
             channelCount = prefs.getInt("PROBE_COUNT", 6);
             // 是否扫描过数据
@@ -2699,7 +2699,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             batteryVoltage = getIntent().getShortExtra("dianya", (short) 0);
             
             // A value of 0 means no voltage came with the intent, and the battery display is left
-            // as it is. The full-charge value defaults to 6550, the same as batteryLevel.
+            // as it is. The full-charge value defaults to 6550, the same as lastVoltage.
             if (batteryVoltage != 0)
             {
                 setBattery(batteryVoltage, (short)prefs.getInt("FULL_DIAN", 6550) );
@@ -2710,18 +2710,18 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 
         // 每隔一秒，更改一次标志位，发消息到主界面
         timerG = new Timer();
-        taskG = new TimerTask()
+        blinkTask = new TimerTask()
         {
             @Override
             public void run()
             {
-                pendingRefresh3 = !pendingRefresh3;
-                uiHandler.sendEmptyMessage(pendingRefresh3 ? 200 : 201);
+                blinkVisible = !blinkVisible;
+                uiHandler.sendEmptyMessage(blinkVisible ? 200 : 201);
             }
         };
-        // Flips pendingRefresh3 every second, starting one second after creation, so the handler
+        // Flips blinkVisible every second, starting one second after creation, so the handler
         // gets 200 and 201 in turn. The task runs on alarmTimer, which onDestroy cancels.
-        alarmTimer.schedule(taskG, 1000, 1000);
+        alarmTimer.schedule(blinkTask, 1000, 1000);
         
         if (getIntent().getBooleanExtra("INTENT_START_LANGUAGE_CHANGE", false))
         {
@@ -2730,9 +2730,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             // redrawn. A paused one is asked to reconnect by broadcast.
             if (thermometer.isActive())
             {
-                applyLocale();
+                showConnectedLayout();
                 
-                setBattery((short) batteryLevel, (short)prefs.getInt("FULL_DIAN", 6550) );
+                setBattery((short) lastVoltage, (short)prefs.getInt("FULL_DIAN", 6550) );
             } else if (thermometer.isPaused())
             {
                 sendBroadcast(new Intent("com.example.bbqtemperature.SERVICE_CONNECT_BROADCAST"));
@@ -2783,7 +2783,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         // This must match the registerBbqReceiver call in onCreate. Unregistering a receiver that
         // was never registered throws IllegalArgumentException.
         unregisterReceiver(bbqReceiver);
-        adapterB.close();
+        probeStore.close();
         bleManager.clearAll();
 
         super.onDestroy();
@@ -3541,7 +3541,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 
             } else if (action.equals("com.example.bbqtemperature.SERVICE_YANZHENG")) {
                 Log.e(tag, "action is: Const.SERVICE_YANZHENG");
-                applyLocale();
+                showConnectedLayout();
             } else if (action.equals("com.example.bbqtemperature.SERVICE_CONNECT_FAILED")) {
                 Log.i(tag, "get receiver connect fail");
                 signalLayout.setVisibility(View.GONE);
