@@ -730,7 +730,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      * in probeStore and then shows it. Any other channel leaves the previous texts in place. The
      * probe field for the channel must not be null.
      */
-    private void notifyTempEvent(int channel, String message, final boolean nHigh, int notificationID, boolean comparison) {
+    private void notifyTempEvent(int channel, String message, final boolean isTempAlarm, int notificationID, boolean comparison) {
         ProbeSettings setItem = null;
         switch (channel) {
             case 1:
@@ -833,10 +833,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 break;
         }
 
-        // nHigh true stores type 1 with the caller's message. Otherwise it stores type 2 as a
+        // isTempAlarm true stores type 1 with the caller's message. Otherwise it stores type 2 as a
         // timer end, with the probe comment as detail. The time uses the short time format of the
         // thermometer context.
-        if (nHigh) {
+        if (isTempAlarm) {
             setItem = new ProbeSettings(channel, 1, message, alarmMessage, DateFormat.getTimeFormat(thermometer).format(new Date()), probeTitle, probeSubtitle);
         } else {
             setItem = new ProbeSettings(channel, 2, "Timer ended", statusText4, DateFormat.getTimeFormat(thermometer).format(new Date()), probeTitle, probeSubtitle);
@@ -852,12 +852,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      * are scaled by 10 into shorts. For example, a weight of 62.5 is sent as 625 and a temperature
      * of 74.3 as 743. Values above 3276.7 wrap in the short cast.
      */
-    private void sendTargetTemp(MeatEntity mTemperature) {
+    private void sendTargetTemp(MeatEntity probe) {
         Intent intent = new Intent("com.example.bbqtemperature.SERVICE_TARGETTEMP");
-        intent.putExtra("INTENT_DATA_ID", (byte) (mTemperature.getIndex() - 1));
-        intent.putExtra("INTENT_DATA_HINT", (short) (mTemperature.getWeight() * 10f));
+        intent.putExtra("INTENT_DATA_ID", (byte) (probe.getIndex() - 1));
+        intent.putExtra("INTENT_DATA_HINT", (short) (probe.getWeight() * 10f));
         // -3000 is sent when the probe has no target temperature
-        intent.putExtra("INTENT_DATA_COUNT", mTemperature.getChannel() == 2 ? (short) (mTemperature.getTemperature() * 10f) : (short) -3000);
+        intent.putExtra("INTENT_DATA_COUNT", probe.getChannel() == 2 ? (short) (probe.getTemperature() * 10f) : (short) -3000);
         sendBroadcast(intent);
     }
 
