@@ -661,7 +661,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         int minutes = (int) (totalSeconds / 60L);
         // Seconds under 10 get a leading zero so the field is always two digits wide.
         return new StringBuilder().append(minutes).append(":")
-                .append(seconds < 10 ? (Object) ("0" + seconds) : (Object) Integer.valueOf(seconds)).toString();
+                .append(seconds < 10 ? "0" + seconds : Integer.valueOf(seconds)).toString();
     }
 
     /**
@@ -3911,7 +3911,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             int xsize = channelLists.get(channel).size();
                             for (int zi = 0; zi < xsize; zi++) {
                                 if (useFahrenheit) {
-                                    channelLists.get(channel).set(zi, new TimedSample(Math.round(DeviceUtils.celsiusToFahrenheit((float) channelLists.get(channel).get(zi).getValue())), channelLists.get(channel).get(zi).getTimestamp()));
+                                    channelLists.get(channel).set(zi, new TimedSample(Math.round(DeviceUtils.celsiusToFahrenheit(channelLists.get(channel).get(zi).getValue())), channelLists.get(channel).get(zi).getTimestamp()));
                                 } else {
                                     channelLists.get(channel).set(zi, new TimedSample(Math.round(DeviceUtils.fahrenheitToCelsius(channelLists.get(channel).get(zi).getValue())), channelLists.get(channel).get(zi).getTimestamp()));
                                 }
