@@ -2830,8 +2830,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                 // started only if it is not already running, so repeated ON
                                 // broadcasts do not start it again.
                                 if (!isServiceRunning(MyBbqBleService.class)) {
-                                    Intent intent1 = new Intent(BbqMainActivity.this, MyBbqBleService.class);
-                                    startService(intent1);
+                                    startService(new Intent(BbqMainActivity.this, MyBbqBleService.class));
                                 }
                             }
                         }, 200);
