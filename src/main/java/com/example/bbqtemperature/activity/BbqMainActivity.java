@@ -1696,8 +1696,6 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         // them while the view is unattached.
         elapsedTimeText= (TextView)timeLeftView.findViewById(R.id.tvLeftTime);
         totalTimeText =(TextView)timeLeftView.findViewById(R.id.tvTotalTime);
-        // The cover ids are offset from the field numbers: ch1Cover is channel 1, and ch2Cover
-        // to ch6Cover are channels 2 to 6.
         ch1Cover =(ImageView)findViewById(R.id.ch1_fugai);
         ch2Cover =(ImageView)findViewById(R.id.ch2_fugai);
         ch3Cover =(ImageView)findViewById(R.id.ch3_fugai);
