@@ -744,7 +744,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
         presetMeats = meatRepository.getPresetMeats();
     }
 
-    public void applyLocale() {
+    public void showTempPopup() {
         // Creates a fresh popup each time it is shown. The window is dimmed to half opacity while
         // the popup is up.
         tempPopup = new PopupWindow(tempSelectView,
@@ -982,7 +982,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 // Groups 1-3 and 7 offer all five levels, so the rare and medium-rare entries are
                 // made visible again. Other groups hide them.
                 rareView.setVisibility(View.VISIBLE);
@@ -998,7 +998,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.VISIBLE);
                 mRareView.setVisibility(View.VISIBLE);
                 activeGroup = 2;
@@ -1012,7 +1012,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.VISIBLE);
                 mRareView.setVisibility(View.VISIBLE);
                 activeGroup = 3;
@@ -1026,7 +1026,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 4;
@@ -1040,7 +1040,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 5;
@@ -1054,7 +1054,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 6;
@@ -1068,7 +1068,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.VISIBLE);
                 mRareView.setVisibility(View.VISIBLE);
                 activeGroup = 7;
@@ -1082,7 +1082,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 8;
@@ -1096,7 +1096,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 9;
@@ -1110,7 +1110,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 10;
@@ -1124,7 +1124,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 11;
