@@ -835,7 +835,6 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        MeatEntity2 newSelectedMeat;
         // The first switch handles preset row taps and the second handles every other control. Any
         // view id takes effect in at most one of them.
         switch (v.getId()) {
@@ -843,8 +842,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 // Rows 1-3 reuse the level last picked in their group, so a tap reselects that
                 // exact preset.
                 selectMeat(false, 0 + group1Index);
-                newSelectedMeat = presetMeats.get(0 + group1Index);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(0 + group1Index);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -854,8 +852,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_2:
                 selectMeat(false, 5 + group2Index);
-                newSelectedMeat = presetMeats.get(5 + group2Index);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(5 + group2Index);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -864,8 +861,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_3:
                 selectMeat(false, 10 + group3Index);
-                newSelectedMeat = presetMeats.get(10 + group3Index);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(10 + group3Index);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -874,8 +870,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_4:
                 selectMeat(false, 15);
-                newSelectedMeat = presetMeats.get(15);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(15);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -884,8 +879,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_5:
                 selectMeat(false, 16);
-                newSelectedMeat = presetMeats.get(16);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(16);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -894,8 +888,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_6:
                 selectMeat(false, 17);
-                newSelectedMeat = presetMeats.get(17);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(17);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -904,8 +897,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_7:
                 selectMeat(false, 18);
-                newSelectedMeat = presetMeats.get(18);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(18);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -914,8 +906,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_8:
                 selectMeat(false, 19);
-                newSelectedMeat = presetMeats.get(19);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(19);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
