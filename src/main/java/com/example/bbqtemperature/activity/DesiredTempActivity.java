@@ -1529,9 +1529,9 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
 
 
             public ViewHolder(View view) {
-                this.choiceImage = (ImageView) view.findViewById(R.id.meat_choose);
-                this.nameText = (TextView) view.findViewById(R.id.meat_name);
-                this.tempText = (TextView) view.findViewById(R.id.meat_temp);
+                this.choiceImage = view.findViewById(R.id.meat_choose);
+                this.nameText = view.findViewById(R.id.meat_name);
+                this.tempText = view.findViewById(R.id.meat_temp);
                 view.setTag(this);
             }
         }
