@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -606,8 +605,6 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
         mediumView.setOnClickListener(this);
         mWellView.setOnClickListener(this);
         wellDoneView.setOnClickListener(this);
-        EditText deName = findViewById(R.id.et_de_name);
-        EditText deTemperature = findViewById(R.id.et_de_temp);
         removePresetView = findViewById(R.id.tvRemovePreset);
         titleView = findViewById(R.id.desired_tv_title);
         titleView.setText(getString(R.string.probe) + " " + probeNumber );
