@@ -250,7 +250,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
         bleManager.clearType(probeNumber);
     }
 
-    private boolean isMeatSelectable() {
+    private boolean isSelectionValid() {
         // A custom selection is valid only while an entry with that position still exists. It may
         // have been removed since it was chosen. A preset selection is always valid.
         if (fromCustomList) {
@@ -1321,7 +1321,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
             case R.id.meat_edit:
                 // Editing needs both a selected id (not -1) and, for custom ids, an entry that
                 // still exists. Otherwise the user is asked to pick a preset.
-                if (selectedMeatId != -1 && isMeatSelectable()) {
+                if (selectedMeatId != -1 && isSelectionValid()) {
                     Intent editIntent = new Intent(thermometer, MeatEditActivity.class);
                     editIntent.putExtra("meatEntity", selectedMeat);
                     editIntent.putExtra("unit_flag", useFahrenheit);
