@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -251,7 +250,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
         bleManager.clearType(probeNumber);
     }
 
-    private boolean isMeatSelectable() {
+    private boolean isSelectionValid() {
         // A custom selection is valid only while an entry with that position still exists. It may
         // have been removed since it was chosen. A preset selection is always valid.
         if (fromCustomList) {
@@ -606,8 +605,6 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
         mediumView.setOnClickListener(this);
         mWellView.setOnClickListener(this);
         wellDoneView.setOnClickListener(this);
-        EditText deName = findViewById(R.id.et_de_name);
-        EditText deTemperature = findViewById(R.id.et_de_temp);
         removePresetView = findViewById(R.id.tvRemovePreset);
         titleView = findViewById(R.id.desired_tv_title);
         titleView.setText(getString(R.string.probe) + " " + probeNumber );
@@ -744,7 +741,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
         presetMeats = meatRepository.getPresetMeats();
     }
 
-    public void applyLocale() {
+    public void showTempPopup() {
         // Creates a fresh popup each time it is shown. The window is dimmed to half opacity while
         // the popup is up.
         tempPopup = new PopupWindow(tempSelectView,
@@ -835,7 +832,6 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        MeatEntity2 newSelectedMeat;
         // The first switch handles preset row taps and the second handles every other control. Any
         // view id takes effect in at most one of them.
         switch (v.getId()) {
@@ -843,8 +839,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 // Rows 1-3 reuse the level last picked in their group, so a tap reselects that
                 // exact preset.
                 selectMeat(false, 0 + group1Index);
-                newSelectedMeat = presetMeats.get(0 + group1Index);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(0 + group1Index);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -854,8 +849,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_2:
                 selectMeat(false, 5 + group2Index);
-                newSelectedMeat = presetMeats.get(5 + group2Index);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(5 + group2Index);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -864,8 +858,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_3:
                 selectMeat(false, 10 + group3Index);
-                newSelectedMeat = presetMeats.get(10 + group3Index);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(10 + group3Index);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -874,8 +867,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_4:
                 selectMeat(false, 15);
-                newSelectedMeat = presetMeats.get(15);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(15);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -884,8 +876,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_5:
                 selectMeat(false, 16);
-                newSelectedMeat = presetMeats.get(16);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(16);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -894,8 +885,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_6:
                 selectMeat(false, 17);
-                newSelectedMeat = presetMeats.get(17);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(17);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -904,8 +894,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_7:
                 selectMeat(false, 18);
-                newSelectedMeat = presetMeats.get(18);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(18);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -914,8 +903,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_m_8:
                 selectMeat(false, 19);
-                newSelectedMeat = presetMeats.get(19);
-                selectedMeat = newSelectedMeat;
+                selectedMeat = presetMeats.get(19);
                 targetSettings.setMeat(selectedMeat.getMeatType());
                 targetSettings.setCook(selectedMeat.getCookLevel());
                 targetSettings.setWeight(selectedMeat.getWeight());
@@ -982,7 +970,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 // Groups 1-3 and 7 offer all five levels, so the rare and medium-rare entries are
                 // made visible again. Other groups hide them.
                 rareView.setVisibility(View.VISIBLE);
@@ -998,7 +986,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.VISIBLE);
                 mRareView.setVisibility(View.VISIBLE);
                 activeGroup = 2;
@@ -1012,7 +1000,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.VISIBLE);
                 mRareView.setVisibility(View.VISIBLE);
                 activeGroup = 3;
@@ -1026,7 +1014,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 4;
@@ -1040,7 +1028,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 5;
@@ -1054,7 +1042,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 6;
@@ -1068,7 +1056,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.VISIBLE);
                 mRareView.setVisibility(View.VISIBLE);
                 activeGroup = 7;
@@ -1082,7 +1070,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 8;
@@ -1096,7 +1084,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 9;
@@ -1110,7 +1098,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 10;
@@ -1124,7 +1112,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
                         levelViews.get(i).setTextColor(getResources().getColor(R.color.color_999999));
                     }
                 }
-                applyLocale();
+                showTempPopup();
                 rareView.setVisibility(View.GONE);
                 mRareView.setVisibility(View.GONE);
                 activeGroup = 11;
@@ -1333,7 +1321,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
             case R.id.meat_edit:
                 // Editing needs both a selected id (not -1) and, for custom ids, an entry that
                 // still exists. Otherwise the user is asked to pick a preset.
-                if (selectedMeatId != -1 && isMeatSelectable()) {
+                if (selectedMeatId != -1 && isSelectionValid()) {
                     Intent editIntent = new Intent(thermometer, MeatEditActivity.class);
                     editIntent.putExtra("meatEntity", selectedMeat);
                     editIntent.putExtra("unit_flag", useFahrenheit);
@@ -1538,9 +1526,9 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
 
 
             public ViewHolder(View view) {
-                this.choiceImage = (ImageView) view.findViewById(R.id.meat_choose);
-                this.nameText = (TextView) view.findViewById(R.id.meat_name);
-                this.tempText = (TextView) view.findViewById(R.id.meat_temp);
+                this.choiceImage = view.findViewById(R.id.meat_choose);
+                this.nameText = view.findViewById(R.id.meat_name);
+                this.tempText = view.findViewById(R.id.meat_temp);
                 view.setTag(this);
             }
         }
