@@ -141,11 +141,6 @@ public class MyBbqBleService extends Service {
         this.gattCallback = new BluetoothGattCallback() {
             @Override
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-                byte[] dataBuffer = characteristic.getValue();
-                String log = characteristic.getUuid() + ":";
-                for(byte b : dataBuffer) {
-                    log += Integer.toHexString(b) + ", ";
-                }
                 if(characteristic.getUuid().equals(pairCharacteristic.getUuid())) {
                     byte[] value = characteristic.getValue();
                     if(value[0] == 32) {
@@ -194,7 +189,6 @@ public class MyBbqBleService extends Service {
                         } else {
                             minTemp = 0;
                         }
-                        int whoKnowWhy = mainVersion;
                         prefsEditor.putInt("mainVersions", value[1]);
                         prefsEditor.putInt("secondVersions", value[2]);
                         prefsEditor.commit();
