@@ -60,8 +60,8 @@ public class MyBbqBleService extends Service {
     private final byte[] readVoltageValue = {8, 36, 0, 0, 0, 0};
     private final byte[] readVersionValue = {8, 35, 0, 0, 0, 0};
     private final byte[] queryProbeValue = {18, 3, 0, 0, 0, 0};
-    private final byte[] unitCelsiusValue = {2, 1, 0, 0, 0, 0};
-    private final byte[] unitFahrenheitValue = {2, 0, 0, 0, 0, 0};
+    private final byte[] unitFahrenheitValue = {2, 1, 0, 0, 0, 0};
+    private final byte[] unitCelsiusValue = {2, 0, 0, 0, 0, 0};
     private final byte[] alarmOnValue = {-3, 1, 1, 1, 0, 0};
     private final byte[] alarmOffValue = {-3, 1, 0, 1, 0, 0};
     private final byte[] openTempValue = {11, 1, 0, 0, 0, 0};
@@ -844,9 +844,9 @@ public class MyBbqBleService extends Service {
         boolean isF = prefs.getBoolean("UNIT_FLAG", isFahrenheitDefault());
         if(gatt != null && commandCharacteristic != null && bluetoothEnabled) {
             if(isF){
-                commandCharacteristic.setValue(unitCelsiusValue);
-            } else {
                 commandCharacteristic.setValue(unitFahrenheitValue);
+            } else {
+                commandCharacteristic.setValue(unitCelsiusValue);
             }
             gatt.writeCharacteristic(commandCharacteristic);
         }
