@@ -223,7 +223,7 @@ public class MyBbqBleService extends Service {
                         if(t < minTemp || t > maxTemp) {
                             broadcastAction(noDataActions[i / 2]);
                         } else {
-                            broadcastVoltage(serviceChannelActions[(i / 2)], t);
+                            broadcastTemperature(serviceChannelActions[(i / 2)], t);
                             dataRecorder.addRecord(i / 2 + 1, t);
                         }
                     }
@@ -551,7 +551,7 @@ public class MyBbqBleService extends Service {
                             if (t < minTemp || t > maxTemp) {
                                 broadcastAction(noDataActions[i / 2]);
                             } else {
-                                broadcastVoltage(serviceChannelActions[i / 2], t);
+                                broadcastTemperature(serviceChannelActions[i / 2], t);
                                 dataRecorder.addRecord(i / 2 + 1, t);
                             }
                         }
@@ -642,7 +642,7 @@ public class MyBbqBleService extends Service {
         Intent intent = new Intent(action);
         sendBroadcast(intent);
     }
-    private void broadcastVoltage(String action, short t) {
+    private void broadcastTemperature(String action, short t) {
         Intent intent = new Intent(action);
         intent.putExtra("INTENT_DIANYA", t);
         sendBroadcast(intent);
