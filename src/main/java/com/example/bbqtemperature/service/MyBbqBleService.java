@@ -728,7 +728,7 @@ public class MyBbqBleService extends Service {
         commandQueue.add(new Runnable() {
             @Override
             public void run() {
-                setAlarmUnit();
+                setDeviceAlarm();
             }
         });
         commandQueue.add(new Runnable() {
@@ -820,7 +820,7 @@ public class MyBbqBleService extends Service {
             gatt.writeCharacteristic(commandCharacteristic);
         }
     }
-    private void setAlarmUnit() {
+    private void setDeviceAlarm() {
         Log.i(className, "set unit");
         boolean isAlarmOn = prefs.getBoolean("IS_DEVICE_ALARM", true);
         if(gatt != null && commandCharacteristic != null && bluetoothEnabled) {
@@ -1032,11 +1032,11 @@ public class MyBbqBleService extends Service {
                     commandQueue.add(new Runnable() {
                         @Override
                         public void run() {
-                            setAlarmUnit();
+                            setDeviceAlarm();
                         }
                     });
                     if(commandQueue.size() == 1) {
-                        setAlarmUnit();
+                        setDeviceAlarm();
                     }
                 } else {
                     Log.i(className, "onReceive: forceconnect setunit");
