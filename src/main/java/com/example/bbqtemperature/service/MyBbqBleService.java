@@ -241,11 +241,11 @@ public class MyBbqBleService extends Service {
                         try {
                             s = new String(value, "utf-8").trim();
                             String[] versions = s.split("\\.");
-                            int[] is = new int[versions.length];
+                            int[] versionNumbers = new int[versions.length];
                             for (int i = 0; i < versions.length; i++) {
-                                is[i] = Integer.parseInt(versions[i]);
+                                versionNumbers[i] = Integer.parseInt(versions[i]);
                             }
-                            if(is[0] > 3 || (is[0] == 3 && is.length > 1 && is[1] >= 2)) {
+                            if(versionNumbers[0] > 3 || (versionNumbers[0] == 3 && versionNumbers.length > 1 && versionNumbers[1] >= 2)) {
                                 thermometer.setVibrateEnabled(true);
                             } else  {
                                 thermometer.setVibrateEnabled(false);
