@@ -880,19 +880,19 @@ public class MyBbqBleService extends Service {
         prefsEditor = prefs.edit();
         initBluetooth();
         actionReceiver = new ActionReceiver();
-        IntentFilter corruptIntentFilter = new IntentFilter();
-        corruptIntentFilter.addAction("com.example.bbqtemperature.SERVICE_TARGETTEMP");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.SERVICE_READDY");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.SERVICE_SETUNIT");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.action_device_alarm");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.SERVICE_OPEN_DATA");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.SERVICE_CONNECT_FAILED");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.REFRESH_SER");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.REFRESH_PROBE");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.REFRESH_ALARM_TIME");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.LENG_QUE");
-        corruptIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(actionReceiver, corruptIntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.example.bbqtemperature.SERVICE_TARGETTEMP");
+        intentFilter.addAction("com.example.bbqtemperature.SERVICE_READDY");
+        intentFilter.addAction("com.example.bbqtemperature.SERVICE_SETUNIT");
+        intentFilter.addAction("com.example.bbqtemperature.action_device_alarm");
+        intentFilter.addAction("com.example.bbqtemperature.SERVICE_OPEN_DATA");
+        intentFilter.addAction("com.example.bbqtemperature.SERVICE_CONNECT_FAILED");
+        intentFilter.addAction("com.example.bbqtemperature.REFRESH_SER");
+        intentFilter.addAction("com.example.bbqtemperature.REFRESH_PROBE");
+        intentFilter.addAction("com.example.bbqtemperature.REFRESH_ALARM_TIME");
+        intentFilter.addAction("com.example.bbqtemperature.LENG_QUE");
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        registerReceiver(actionReceiver, intentFilter);
 
         super.onCreate();
     }
