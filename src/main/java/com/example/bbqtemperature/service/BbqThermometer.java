@@ -222,7 +222,7 @@ public class BbqThermometer extends Application {
         instance = this;
         // PlayBellService reads the IS_ALARM, IS_VIB and sound_code settings from this same file
         // name.
-        this.prefs = getSharedPreferences("SHAR_DATA_BBQ_120", 0);
+        this.prefs = getSharedPreferences("SHAR_DATA_BBQ_120", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         // All six slots are created up front with 100, so setTemperature can use set() rather than
         // add().
