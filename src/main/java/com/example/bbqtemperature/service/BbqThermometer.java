@@ -228,7 +228,7 @@ public class BbqThermometer extends Application {
         // add().
         this.temperatures = new ArrayList<>(6);
         for (int i = 0; i < 6; i++) {
-            this.temperatures.add(Integer.valueOf(100));
+            this.temperatures.add(100);
         }
         // initLanguage reads prefs, so it must run after prefs is assigned.
         initLanguage();
