@@ -222,13 +222,13 @@ public class BbqThermometer extends Application {
         instance = this;
         // PlayBellService reads the IS_ALARM, IS_VIB and sound_code settings from this same file
         // name.
-        this.prefs = getSharedPreferences("SHAR_DATA_BBQ_120", 0);
+        this.prefs = getSharedPreferences("SHAR_DATA_BBQ_120", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         // All six slots are created up front with 100, so setTemperature can use set() rather than
         // add().
         this.temperatures = new ArrayList<>(6);
         for (int i = 0; i < 6; i++) {
-            this.temperatures.add(Integer.valueOf(100));
+            this.temperatures.add(100);
         }
         // initLanguage reads prefs, so it must run after prefs is assigned.
         initLanguage();

@@ -60,8 +60,8 @@ public class MyBbqBleService extends Service {
     private final byte[] readVoltageValue = {8, 36, 0, 0, 0, 0};
     private final byte[] readVersionValue = {8, 35, 0, 0, 0, 0};
     private final byte[] queryProbeValue = {18, 3, 0, 0, 0, 0};
-    private final byte[] unitCelsiusValue = {2, 1, 0, 0, 0, 0};
-    private final byte[] unitFahrenheitValue = {2, 0, 0, 0, 0, 0};
+    private final byte[] unitFahrenheitValue = {2, 1, 0, 0, 0, 0};
+    private final byte[] unitCelsiusValue = {2, 0, 0, 0, 0, 0};
     private final byte[] alarmOnValue = {-3, 1, 1, 1, 0, 0};
     private final byte[] alarmOffValue = {-3, 1, 0, 1, 0, 0};
     private final byte[] openTempValue = {11, 1, 0, 0, 0, 0};
@@ -141,11 +141,6 @@ public class MyBbqBleService extends Service {
         this.gattCallback = new BluetoothGattCallback() {
             @Override
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-                byte[] dataBuffer = characteristic.getValue();
-                String log = characteristic.getUuid() + ":";
-                for(byte b : dataBuffer) {
-                    log += Integer.toHexString(b) + ", ";
-                }
                 if(characteristic.getUuid().equals(pairCharacteristic.getUuid())) {
                     byte[] value = characteristic.getValue();
                     if(value[0] == 32) {
@@ -194,7 +189,6 @@ public class MyBbqBleService extends Service {
                         } else {
                             minTemp = 0;
                         }
-                        int whoKnowWhy = mainVersion;
                         prefsEditor.putInt("mainVersions", value[1]);
                         prefsEditor.putInt("secondVersions", value[2]);
                         prefsEditor.commit();
@@ -229,7 +223,7 @@ public class MyBbqBleService extends Service {
                         if(t < minTemp || t > maxTemp) {
                             broadcastAction(noDataActions[i / 2]);
                         } else {
-                            broadcastVoltage(serviceChannelActions[(i / 2)], t);
+                            broadcastTemperature(serviceChannelActions[(i / 2)], t);
                             dataRecorder.addRecord(i / 2 + 1, t);
                         }
                     }
@@ -247,11 +241,11 @@ public class MyBbqBleService extends Service {
                         try {
                             s = new String(value, "utf-8").trim();
                             String[] versions = s.split("\\.");
-                            int[] is = new int[versions.length];
+                            int[] versionNumbers = new int[versions.length];
                             for (int i = 0; i < versions.length; i++) {
-                                is[i] = Integer.parseInt(versions[i]);
+                                versionNumbers[i] = Integer.parseInt(versions[i]);
                             }
-                            if(is[0] > 3 || (is[0] == 3 && is.length > 1 && is[1] >= 2)) {
+                            if(versionNumbers[0] > 3 || (versionNumbers[0] == 3 && versionNumbers.length > 1 && versionNumbers[1] >= 2)) {
                                 thermometer.setVibrateEnabled(true);
                             } else  {
                                 thermometer.setVibrateEnabled(false);
@@ -557,7 +551,7 @@ public class MyBbqBleService extends Service {
                             if (t < minTemp || t > maxTemp) {
                                 broadcastAction(noDataActions[i / 2]);
                             } else {
-                                broadcastVoltage(serviceChannelActions[i / 2], t);
+                                broadcastTemperature(serviceChannelActions[i / 2], t);
                                 dataRecorder.addRecord(i / 2 + 1, t);
                             }
                         }
@@ -648,7 +642,7 @@ public class MyBbqBleService extends Service {
         Intent intent = new Intent(action);
         sendBroadcast(intent);
     }
-    private void broadcastVoltage(String action, short t) {
+    private void broadcastTemperature(String action, short t) {
         Intent intent = new Intent(action);
         intent.putExtra("INTENT_DIANYA", t);
         sendBroadcast(intent);
@@ -734,7 +728,7 @@ public class MyBbqBleService extends Service {
         commandQueue.add(new Runnable() {
             @Override
             public void run() {
-                setAlarmUnit();
+                setDeviceAlarm();
             }
         });
         commandQueue.add(new Runnable() {
@@ -826,7 +820,7 @@ public class MyBbqBleService extends Service {
             gatt.writeCharacteristic(commandCharacteristic);
         }
     }
-    private void setAlarmUnit() {
+    private void setDeviceAlarm() {
         Log.i(className, "set unit");
         boolean isAlarmOn = prefs.getBoolean("IS_DEVICE_ALARM", true);
         if(gatt != null && commandCharacteristic != null && bluetoothEnabled) {
@@ -850,9 +844,9 @@ public class MyBbqBleService extends Service {
         boolean isF = prefs.getBoolean("UNIT_FLAG", isFahrenheitDefault());
         if(gatt != null && commandCharacteristic != null && bluetoothEnabled) {
             if(isF){
-                commandCharacteristic.setValue(unitCelsiusValue);
-            } else {
                 commandCharacteristic.setValue(unitFahrenheitValue);
+            } else {
+                commandCharacteristic.setValue(unitCelsiusValue);
             }
             gatt.writeCharacteristic(commandCharacteristic);
         }
@@ -886,19 +880,19 @@ public class MyBbqBleService extends Service {
         prefsEditor = prefs.edit();
         initBluetooth();
         actionReceiver = new ActionReceiver();
-        IntentFilter corruptIntentFilter = new IntentFilter();
-        corruptIntentFilter.addAction("com.example.bbqtemperature.SERVICE_TARGETTEMP");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.SERVICE_READDY");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.SERVICE_SETUNIT");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.action_device_alarm");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.SERVICE_OPEN_DATA");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.SERVICE_CONNECT_FAILED");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.REFRESH_SER");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.REFRESH_PROBE");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.REFRESH_ALARM_TIME");
-        corruptIntentFilter.addAction("com.example.bbqtemperature.LENG_QUE");
-        corruptIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(actionReceiver, corruptIntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.example.bbqtemperature.SERVICE_TARGETTEMP");
+        intentFilter.addAction("com.example.bbqtemperature.SERVICE_READDY");
+        intentFilter.addAction("com.example.bbqtemperature.SERVICE_SETUNIT");
+        intentFilter.addAction("com.example.bbqtemperature.action_device_alarm");
+        intentFilter.addAction("com.example.bbqtemperature.SERVICE_OPEN_DATA");
+        intentFilter.addAction("com.example.bbqtemperature.SERVICE_CONNECT_FAILED");
+        intentFilter.addAction("com.example.bbqtemperature.REFRESH_SER");
+        intentFilter.addAction("com.example.bbqtemperature.REFRESH_PROBE");
+        intentFilter.addAction("com.example.bbqtemperature.REFRESH_ALARM_TIME");
+        intentFilter.addAction("com.example.bbqtemperature.LENG_QUE");
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        registerReceiver(actionReceiver, intentFilter);
 
         super.onCreate();
     }
@@ -1038,11 +1032,11 @@ public class MyBbqBleService extends Service {
                     commandQueue.add(new Runnable() {
                         @Override
                         public void run() {
-                            setAlarmUnit();
+                            setDeviceAlarm();
                         }
                     });
                     if(commandQueue.size() == 1) {
-                        setAlarmUnit();
+                        setDeviceAlarm();
                     }
                 } else {
                     Log.i(className, "onReceive: forceconnect setunit");
