@@ -115,12 +115,12 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
     /**
      * 默认是以摄氏度温度
      */
-    private boolean isCelsius = true;
+    private boolean useFahrenheit = true;
 
     /**
      * 功能：初始化控件和探针信息
      */
-    private void initLanguageUtil() {
+    private void initViews() {
         //开始计时
         startTime = findViewById(R.id.probe_start_time);
         timeTV = findViewById(R.id.probe_time_text);
@@ -145,8 +145,7 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
             //开始计时定时器
             startedTime = (int) (System.currentTimeMillis() - timeRecords.get(0).getTimestamp())/1000;
             Log.e(logTag, "chuTime: " + timeRecords.get(0).getTimestamp()/1000);
-            String r = getTimeStr2(startedTime);
-            startTime.setText(r);
+            startTime.setText(getTimeStr2(startedTime));
 
             startedTimer = new Timer();
             // First tick after 1 s, then every 1 s. The task only bumps the counter and posts 789;
@@ -164,7 +163,7 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
             timeTV.setText(getTimeStr(proObj.getAlarmTemp()));
         }
         if (proObj.isEnabled()) {
-            if (isCelsius) {
+            if (useFahrenheit) {
                 // Channel 2 shows a range "low°~high°" from getTemperature and getWeight. Other
                 // channels show only getWeight.
                 if (proObj.getChannel() != 2) {
@@ -252,7 +251,7 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
             if (proObj.isEnabled()) {
                 Log.i("TAG", "pro_temp_result");
                 tempTV.setVisibility(View.VISIBLE);
-                if (isCelsius) {
+                if (useFahrenheit) {
                     if (proObj.getChannel() != 2) {
                         tempTV.setText("" + Math.round(DeviceUtils.celsiusToFahrenheit(proObj.getWeight()))
                                 + "\u00B0");
@@ -334,9 +333,9 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
                     @Override
                     public void onOk() {
                         // TimerService receives {0, proId} for the probe being reset.
-                        int[] mId_BenId = new int[]{0, proId};
+                        int[] cancelCommand = new int[]{0, proId};
                         Intent startSer = new Intent(ProbeActivity.this, TimerService.class);
-                        startSer.putExtra("INTENT_DATA_KEY", mId_BenId);
+                        startSer.putExtra("INTENT_DATA_KEY", cancelCommand);
                         startService(startSer);
 
                         proObj.setFinished(false);
@@ -384,16 +383,16 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
         prefsEditor = prefs3.edit();
 
         // Without a saved UNIT_FLAG, the default comes from isLocationRequired().
-        isCelsius = prefs.getBoolean("UNIT_FLAG", isLocationRequired());
+        useFahrenheit = prefs.getBoolean("UNIT_FLAG", isLocationRequired());
 
         Intent intent = getIntent();
         proObj = (MeatEntity) intent.getSerializableExtra("INTENT_DATA_KEY");
 
-        // proObj, colorIndex and proId must be set before initLanguageUtil, which reads all three.
+        // proObj, colorIndex and proId must be set before initViews, which reads all three.
         colorIndex = proObj.getMinutes();
         proId = proObj.getIndex();
 
-        initLanguageUtil();
+        initViews();
 
 
         // 注册Receivers
