@@ -247,16 +247,16 @@ public class GraphActivity extends BaseActivity implements ViewPager.OnPageChang
 	 * des_meat as "targetTemp". The list is cast to Serializable, so its runtime type must
 	 * implement it.
 	 */
-	private Bundle createArguments(int channel2, boolean unit, String time, long chuTimeMill, String unitStr, int listType, List<TimedSample> list, float des_temper, float des_meat, int type_choose, boolean type) {
+	private Bundle createArguments(int channel, boolean fahrenheit, String time, long chuTimeMill, String unitStr, int sensorId, List<TimedSample> list, float des_temper, float des_meat, int alarmType, boolean targetEnabled) {
 		Bundle args = new Bundle();
-		args.putInt("ch", channel2);
+		args.putInt("ch", channel);
 		args.putLong("chuTimeMill", chuTimeMill);
 		args.putString("chuTime", time);
-		args.putBoolean("unitFlag", unit);
+		args.putBoolean("unitFlag", fahrenheit);
 		args.putString("unitStr", unitStr);
-		args.putInt("id", listType);
-		args.putInt("meatType",type_choose);
-		args.putBoolean("isData",type);
+		args.putInt("id", sensorId);
+		args.putInt("meatType",alarmType);
+		args.putBoolean("isData",targetEnabled);
 		args.putFloat("targetLow",des_temper);
 		args.putFloat("targetTemp",des_meat);
 		args.putSerializable("list",(Serializable) list);
@@ -443,7 +443,7 @@ public class GraphActivity extends BaseActivity implements ViewPager.OnPageChang
 	 * Wires the channel tabs and the back button. Each tab does the same as selectPage for its
 	 * channel.
 	 */
-	private void applyLocale() {
+	private void bindClickListeners() {
 		channel1Label.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -523,8 +523,7 @@ public class GraphActivity extends BaseActivity implements ViewPager.OnPageChang
 		if(probeCount >= 6){
 			fragments.add(TemperatureGraphFragment.newInstance(createArguments(6, useFahrenheit, targets.get(5).getLabel(), targets.get(5).getTimestamp(), unitLabel, 6, historyLists.get(5),targets.get(5).getTemperature(),targets.get(5).getWeight(),targets.get(5).getChannel(),targets.get(5).isEnabled())));
 		}
-		ChannelPagerAdapter localPagerAdapter = new ChannelPagerAdapter(getFragmentManager());
-		graphPager.setAdapter(localPagerAdapter);
+		graphPager.setAdapter(new ChannelPagerAdapter(getFragmentManager()));
 		graphPager.setOnPageChangeListener(this);
 	}
 
@@ -534,7 +533,6 @@ public class GraphActivity extends BaseActivity implements ViewPager.OnPageChang
 	 */
 	private void bindViews(){
 		desiredTempView = (TextView) findViewById(R.id.ch1_desired_temp);
-		ImageView flag = (ImageView) findViewById(R.id.ch1_flag);
 		desiredLowView = (TextView) findViewById(R.id.ch1_desired_low);
 		tempLayout = (RelativeLayout) findViewById(R.id.ch1_rl_temp);
 		desiredLowFlag = (ImageView) findViewById(R.id.ch1_des_low_flag);
@@ -652,7 +650,7 @@ public class GraphActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 
 		bindViews();
-		applyLocale();
+		bindClickListeners();
 		setupPager();
 		indicatorLayout.setBackgroundColor(getResources().getColor(R.color.bg_main_gray));
 		tempReceiver = new TemperatureReceiver();
