@@ -109,9 +109,9 @@ public class TemperatureChart {
 	private void buildTimeLabels(Long initTime) {
 		long nowTime = System.currentTimeMillis();
 		Log.e(logTag, "getTimeText");
-		long size = nowTime - records.get(0).getTimestamp();
+		long elapsed = nowTime - records.get(0).getTimestamp();
 		int minute = 3;
-		if (size < 600000) {
+		if (elapsed < 600000) {
 			timeScale = 1;
 		} else if (nowTime - records.get(0).getTimestamp() < 1800000) {
 			timeScale = 3;
@@ -257,9 +257,9 @@ public class TemperatureChart {
 				paint.setPathEffect(null);
 			}
 			canvas.drawLine(originX + timeToPixel(records.get(i - 1).getTimestamp()), originY - tempToPixel(fahrenheit ?
-							(int) DeviceUtils.celsiusToFahrenheit(records.get(i - 1).getValue()) : (int)records.get(i - 1).getValue()),
+							(int) DeviceUtils.celsiusToFahrenheit(records.get(i - 1).getValue()) : records.get(i - 1).getValue()),
 					originX + timeToPixel(records.get(i).getTimestamp()), originY - tempToPixel(fahrenheit ? (int)
-							DeviceUtils.celsiusToFahrenheit(records.get(i).getValue()) : (int)records.get(i).getValue()),paint);
+							DeviceUtils.celsiusToFahrenheit(records.get(i).getValue()) : records.get(i).getValue()),paint);
 		}
 	}
 
@@ -281,7 +281,7 @@ public class TemperatureChart {
 		}
 	}
 
-	public Bitmap renderChart(int channelId, boolean fahrenheit, String probeName, Long initTime, String alarmText, int totalCells,
+	public Bitmap renderChart(int channelId, boolean fahrenheit, String cookTime, Long initTime, String unitLabel, int sensorId,
 							  List<TimedSample> records, int temp, int targetTemp, int width, int height, int alarmType, boolean preheating) {
 		Bitmap chart = Bitmap.createBitmap(width, height, Config.ARGB_8888);
 		Canvas canvas = new Canvas(chart);
