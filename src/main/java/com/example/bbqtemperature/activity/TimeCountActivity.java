@@ -32,7 +32,7 @@ public class TimeCountActivity extends BaseActivity {
     private EditText noteInput;
     /**
      * Static and sized 241 so indices 0..240 line up with the minute picker's range. Each
-     * applyLocale call refills it, and all instances share it.
+     * initPickersAndListeners call refills it, and all instances share it.
      */
     private static String[] minuteLabels = new String[241]; //显示在控件上的对应分钟数
     private static String[] secondLabels = new String[60];//显示在控件上的对应秒数
@@ -84,7 +84,7 @@ public class TimeCountActivity extends BaseActivity {
     /**
      * 初始化选择器和按钮监听
      */
-    private void applyLocale() {
+    private void initPickersAndListeners() {
         // 生成分钟和秒的显示文本
         for (int i = 0; i < 241; i++) {
             // Zero-pads to two digits so the pickers show 7 as "07" and 12 as "12".
@@ -275,9 +275,9 @@ public class TimeCountActivity extends BaseActivity {
 
         probeType = timer.getIndex();
 
-        // findViews must run before applyLocale, which uses every view.
+        // findViews must run before initPickersAndListeners, which uses every view.
         findViews();
-        applyLocale();
+        initPickersAndListeners();
 
         // The watcher is already attached, so restoring the note also updates the counter.
         if (timer.getComment() != null) {
