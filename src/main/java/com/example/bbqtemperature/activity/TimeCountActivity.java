@@ -39,7 +39,7 @@ public class TimeCountActivity extends BaseActivity {
     private int selectedMinutes;
     private int selectedSeconds;
     private int totalSeconds;
-    private int probeType = -1; //传上级intent传过来的探针标识
+    private int probeNumber = -1; //传上级intent传过来的探针标识
     private MeatEntity timer;
     private CountdownReceiver countdownReceiver;
 
@@ -136,7 +136,7 @@ public class TimeCountActivity extends BaseActivity {
                     totalSeconds = selectedMinutes * 60 + selectedSeconds;
                     // A leading 1 asks the service to start {probe, seconds}; the back button
                     // sends a leading 0 to cancel.
-                    int[] datas = new int[]{1, probeType, totalSeconds};
+                    int[] datas = new int[]{1, probeNumber, totalSeconds};
                     timer.setAlarmTemp(totalSeconds);
                     timer.setReservedIndex(totalSeconds);
                     // The finished flag marks a started timer. The back button cancels only when
@@ -174,7 +174,7 @@ public class TimeCountActivity extends BaseActivity {
                 // caller.
                 if (timer.isFinished()) {
                     //取消定时器
-                    int[] datas = new int[]{0, probeType};
+                    int[] datas = new int[]{0, probeNumber};
 
                     //取消计时器后，将界面的定时值置0
                     minutePicker.setValue(0);
@@ -273,7 +273,7 @@ public class TimeCountActivity extends BaseActivity {
         // filter and the title.
         timer = (MeatEntity) getIntent().getSerializableExtra("INTENT_DATA_KEY");
 
-        probeType = timer.getIndex();
+        probeNumber = timer.getIndex();
 
         // findViews must run before initPickersAndListeners, which uses every view.
         findViews();
@@ -290,7 +290,7 @@ public class TimeCountActivity extends BaseActivity {
         filter.addAction("com.example.bbqtemperature.INTENT_TIME_FINISH");
 
 //        根据探针 filter 添加过滤
-        switch (probeType) {
+        switch (probeNumber) {
             case 1:
                 filter.addAction("com.example.bbqtemperature.ACTION_COUNTDOWN_1");
                 titleText.setText(getString(R.string.probe)+" 1");
