@@ -112,11 +112,9 @@ public class AlarmController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder.setChannelId(channelId);
         }
-        Intent notifyIntent = new Intent(context, AlarmActivity.class);
         // Using notificationCount as the request code gives each content PendingIntent its own
         // code, so an earlier one is not reused.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationCount, notifyIntent, 0);
-        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, notificationCount, new Intent(context, AlarmActivity.class), 0));
         notification = notificationBuilder.build();
         // The counter also feeds setNumber, so each built notification shows a number one higher
         // than the last.
@@ -182,12 +180,10 @@ public class AlarmController {
      */
     public void cancelAllAlarms() {
         Log.i("AlarmManager", "cancelAllAlarm: ");
-        Intent intentSer = new Intent("com.example.bbqtemperature.REFRESH_SER");
-        context.sendBroadcast(intentSer);
+        context.sendBroadcast(new Intent("com.example.bbqtemperature.REFRESH_SER"));
         sendRefreshAlarmTimes();
         context.stopService(new Intent(context, PlayBellService.class));
-        Intent cancelAllAlarm = new Intent("com.example.bbqtemperature.CANCEL_ALL_ALARM");
-        context.sendBroadcast(cancelAllAlarm);
+        context.sendBroadcast(new Intent("com.example.bbqtemperature.CANCEL_ALL_ALARM"));
         for (int i = 0; i < alarmStates.size(); i++) {
             alarmStates.set(i, false);
         }
