@@ -74,10 +74,8 @@ public class TimeCountActivity extends BaseActivity {
                 noteInput.setSelection(tempSelection);
             }
 
-            int currentCounts = s.length();
-
             // The counter reads like "150/200".
-            countText.setText(currentCounts + "/200");
+            countText.setText(s.length() + "/200");
         }
     };
 
@@ -329,11 +327,9 @@ public class TimeCountActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String action = intent.getAction();
             // Only the finish broadcast changes state. A missing INTENT_DATA_ID defaults to 0.
-            if (action.equals("com.example.bbqtemperature.INTENT_TIME_FINISH")) {
-                int timerIndex = intent.getIntExtra("INTENT_DATA_ID", 0);
-                if (timerIndex == timer.getIndex()) {
+            if (intent.getAction().equals("com.example.bbqtemperature.INTENT_TIME_FINISH")) {
+                if (intent.getIntExtra("INTENT_DATA_ID", 0) == timer.getIndex()) {
                     // Clears the same fields that starting set, zeroes the pickers and their
                     // cached values, and shows the start label again.
                     timer.setFinished(false);
