@@ -236,8 +236,7 @@ public class TimeWarnActivity extends Activity implements View.OnClickListener {
         alarmHelper.cancelAllAlarms();
         // "More" opens the alarm list, and this dialog closes in either case.
         if (v.getId() == R.id.al_more) {
-            Intent intent = new Intent(TimeWarnActivity.this, AlarmActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(TimeWarnActivity.this, AlarmActivity.class));
         }
         finish();
     }
