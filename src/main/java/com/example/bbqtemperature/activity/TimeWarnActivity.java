@@ -78,15 +78,15 @@ public class TimeWarnActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 更新移除
 	 * 
-	 * @param alarmId 警告类型
+	 * @param alarmType 警告类型
 	 */
-	private void removeAlarm(int alarmId) {
+	private void removeAlarm(int alarmType) {
 		// 列表中不止一个警报
 		if (alarmList.size() != 1) {
 			// Scans from the end so the newest match is removed. Only one entry is removed per
 			// call.
 			for (int i = alarmList.size() - 1; i >= 0; i--) {
-				if (alarmList.get(i).getTotal() == alarmId) {
+				if (alarmList.get(i).getTotal() == alarmType) {
 					alarmList.remove(i);
 					// 移除的是最后一个时显示新的最后一个
 					if (i == alarmList.size()) {
@@ -100,7 +100,7 @@ public class TimeWarnActivity extends Activity implements View.OnClickListener {
 		} else {// 只剩一个警报
 			// The list never drops below one entry. The last matching alarm closes the dialog
 			// instead.
-			if (alarmList.get(0).getTotal() == alarmId) {
+			if (alarmList.get(0).getTotal() == alarmType) {
 				finish();
 			}
 		}
@@ -299,15 +299,15 @@ public class TimeWarnActivity extends Activity implements View.OnClickListener {
 	 *
 	 */
 	class CancelReceiver extends BroadcastReceiver {
-		private int lastAlarmId = -1;
+		private int lastAlarmType = -1;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("com.example.bbqtemperature.CANCLE_ALARM")) { // 当接收到是取消警报时
 				// Defaults to -1 when the extra is absent.
-				lastAlarmId = intent.getIntExtra("INTENT_ALARM_TYPE", -1);
-				removeAlarm(lastAlarmId);
+				lastAlarmType = intent.getIntExtra("INTENT_ALARM_TYPE", -1);
+				removeAlarm(lastAlarmType);
 			} else if (action.equals("com.example.bbqtemperature.CANCEL_ALL_ALARM")) { // 当接收到是取消全部警报时
 				finish();
 			}
