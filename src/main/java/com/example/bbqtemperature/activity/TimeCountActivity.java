@@ -32,14 +32,14 @@ public class TimeCountActivity extends BaseActivity {
     private EditText noteInput;
     /**
      * Static and sized 241 so indices 0..240 line up with the minute picker's range. Each
-     * applyLocale call refills it, and all instances share it.
+     * initPickersAndListeners call refills it, and all instances share it.
      */
     private static String[] minuteLabels = new String[241]; //显示在控件上的对应分钟数
     private static String[] secondLabels = new String[60];//显示在控件上的对应秒数
     private int selectedMinutes;
     private int selectedSeconds;
     private int totalSeconds;
-    private int probeType = -1; //传上级intent传过来的探针标识
+    private int probeNumber = -1; //传上级intent传过来的探针标识
     private MeatEntity timer;
     private CountdownReceiver countdownReceiver;
 
@@ -74,17 +74,15 @@ public class TimeCountActivity extends BaseActivity {
                 noteInput.setSelection(tempSelection);
             }
 
-            int currentCounts = s.length();
-
             // The counter reads like "150/200".
-            countText.setText(currentCounts + "/200");
+            countText.setText(s.length() + "/200");
         }
     };
 
     /**
      * 初始化选择器和按钮监听
      */
-    private void applyLocale() {
+    private void initPickersAndListeners() {
         // 生成分钟和秒的显示文本
         for (int i = 0; i < 241; i++) {
             // Zero-pads to two digits so the pickers show 7 as "07" and 12 as "12".
@@ -136,7 +134,7 @@ public class TimeCountActivity extends BaseActivity {
                     totalSeconds = selectedMinutes * 60 + selectedSeconds;
                     // A leading 1 asks the service to start {probe, seconds}; the back button
                     // sends a leading 0 to cancel.
-                    int[] datas = new int[]{1, probeType, totalSeconds};
+                    int[] datas = new int[]{1, probeNumber, totalSeconds};
                     timer.setAlarmTemp(totalSeconds);
                     timer.setReservedIndex(totalSeconds);
                     // The finished flag marks a started timer. The back button cancels only when
@@ -174,7 +172,7 @@ public class TimeCountActivity extends BaseActivity {
                 // caller.
                 if (timer.isFinished()) {
                     //取消定时器
-                    int[] datas = new int[]{0, probeType};
+                    int[] datas = new int[]{0, probeNumber};
 
                     //取消计时器后，将界面的定时值置0
                     minutePicker.setValue(0);
@@ -273,11 +271,11 @@ public class TimeCountActivity extends BaseActivity {
         // filter and the title.
         timer = (MeatEntity) getIntent().getSerializableExtra("INTENT_DATA_KEY");
 
-        probeType = timer.getIndex();
+        probeNumber = timer.getIndex();
 
-        // findViews must run before applyLocale, which uses every view.
+        // findViews must run before initPickersAndListeners, which uses every view.
         findViews();
-        applyLocale();
+        initPickersAndListeners();
 
         // The watcher is already attached, so restoring the note also updates the counter.
         if (timer.getComment() != null) {
@@ -290,7 +288,7 @@ public class TimeCountActivity extends BaseActivity {
         filter.addAction("com.example.bbqtemperature.INTENT_TIME_FINISH");
 
 //        根据探针 filter 添加过滤
-        switch (probeType) {
+        switch (probeNumber) {
             case 1:
                 filter.addAction("com.example.bbqtemperature.ACTION_COUNTDOWN_1");
                 titleText.setText(getString(R.string.probe)+" 1");
@@ -329,11 +327,9 @@ public class TimeCountActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String action = intent.getAction();
             // Only the finish broadcast changes state. A missing INTENT_DATA_ID defaults to 0.
-            if (action.equals("com.example.bbqtemperature.INTENT_TIME_FINISH")) {
-                int timerIndex = intent.getIntExtra("INTENT_DATA_ID", 0);
-                if (timerIndex == timer.getIndex()) {
+            if (intent.getAction().equals("com.example.bbqtemperature.INTENT_TIME_FINISH")) {
+                if (intent.getIntExtra("INTENT_DATA_ID", 0) == timer.getIndex()) {
                     // Clears the same fields that starting set, zeroes the pickers and their
                     // cached values, and shows the start label again.
                     timer.setFinished(false);
