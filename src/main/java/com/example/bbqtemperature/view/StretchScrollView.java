@@ -100,9 +100,7 @@ public class StretchScrollView extends ScrollView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 //松开时滚动视图的偏移量
-                int scrollX = scrollChild.getScrollY();
-
-                releaseScrollY = scrollX;
+                releaseScrollY = scrollChild.getScrollY();
 
                 if (releaseScrollY == 0) {
                     return;
@@ -130,14 +128,13 @@ public class StretchScrollView extends ScrollView {
      * view's height.
      */
     private boolean isAtEdge() {
-        View contentView = scrollChild;
         //最大垂直滚动偏移量
-        int offset = contentView.getMeasuredHeight() - getHeight();
+        int offset = scrollChild.getMeasuredHeight() - getHeight();
         //当前滚动的坐标位置
-        int scrollX = getScrollY();
+        int scrollY = getScrollY();
         //等于最大偏移量，意味着已经滚动到底部
         //等于0，意味着已经滚动到顶部
-        return (scrollX == 0 || scrollX == offset);
+        return (scrollY == 0 || scrollY == offset);
     }
 
     /**
