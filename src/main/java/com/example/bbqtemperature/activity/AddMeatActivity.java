@@ -47,13 +47,13 @@ public class AddMeatActivity extends BaseActivity implements View.OnClickListene
         // unit label shown beside each field.
         isF = prefs.getBoolean("UNIT_FLAG", isLocationRequired());
         temp = getString(isF ? R.string.unit_f : R.string.unit_c);
-        applyLocale();
+        initViews();
     }
 
     /**
      * Binds the views, sets the unit labels and shows only the input layout that matches mode.
      */
-    private void applyLocale() {
+    private void initViews() {
         adm_cancle = (TextView) findViewById(R.id.adm_cancle);
         adm_done = (TextView) findViewById(R.id.adm_done);
         tvName_unit = (TextView) findViewById(R.id.tv_de_unit);

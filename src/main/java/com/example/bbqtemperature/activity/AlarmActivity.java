@@ -94,12 +94,12 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
                     Intent intent = new Intent("com.example.bbqtemperature.SCROLL_TO_CH");
                     intent.putExtra("CH_POSITION", chPosition);
                     sendBroadcast(intent);
-                    // Closes MoreActivity if it is open, then this screen through applyLocale.
+                    // Closes MoreActivity if it is open, then this screen through cleanUpAndFinish.
                     Activity moreActivity = MoreActivity.instance;
                     if (moreActivity != null) {
                         moreActivity.finish();
                     }
-                    applyLocale();
+                    cleanUpAndFinish();
                 }
             }
         });
@@ -129,17 +129,17 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * super is not called here; applyLocale does the cleanup and the finish.
+     * super is not called here; cleanUpAndFinish does the cleanup and the finish.
      */
     @Override
     public void onBackPressed() {
-        applyLocale();
+        cleanUpAndFinish();
     }
 
     /**
      * Turns notify off before finishing, so it stays enabled only while this screen is shown.
      */
-    private void applyLocale() {
+    private void cleanUpAndFinish() {
         wrapper.setNotifyEnabled(false);
         alarmManager.markAllRead();
         if (AlarmController.getInstance(this).hasActiveAlarm()) {
@@ -150,7 +150,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onResume() {
-        // Re-enabled on every resume; applyLocale turns it off again on leaving.
+        // Re-enabled on every resume; cleanUpAndFinish turns it off again on leaving.
         wrapper.setNotifyEnabled(true);
         Log.e(tag + "onResume", "isListPage: " + wrapper.isNotifyEnabled());
         Log.e(tag, "onResume");
@@ -161,7 +161,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivBack:
-                applyLocale();
+                cleanUpAndFinish();
                 break;
             case R.id.ivDelete:
                 alarmManager.deleteAll();

@@ -30,7 +30,7 @@ public class CheckNotificationActivity extends BaseActivity implements View.OnCl
         NotificationManagerCompat manager = NotificationManagerCompat.from(this);
         boolean isOpened = manager.areNotificationsEnabled();
         if (!isOpened) {
-            applyLocale();
+            showNotificationDialog();
         } else {
             Intent intent = new Intent(this, BbqMainActivity.class);
             intent.putExtra("dianya", dianyi);
@@ -40,7 +40,7 @@ public class CheckNotificationActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void applyLocale() {
+    private void showNotificationDialog() {
         dialog = new Dialog(this, R.style.dialog);
         dialog.setContentView(R.layout.layout_notification);
         // Touches outside are ignored, but the back key on the dialog still cancels it, and that

@@ -67,7 +67,7 @@ public class FAQActivity extends BaseActivity {
     /**
      * Returns the activity's own list, not a copy; callers see and share the same items.
      */
-    public List<FaqItem> applyLocale() {
+    public List<FaqItem> getFaqItems() {
         return faqItems;
     }
 

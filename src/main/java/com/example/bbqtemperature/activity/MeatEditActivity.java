@@ -114,7 +114,7 @@ public class MeatEditActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.tvReset:
-                applyLocale();
+                resetToDefaults();
                 break;
             case R.id.ivSave:
                 // In mode 2 the upper value must stay strictly above the lower. Otherwise the tap
@@ -168,7 +168,7 @@ public class MeatEditActivity extends BaseActivity implements View.OnClickListen
      * Restores the default pair for entryId from the table. entryId is counted from 1, so entry 1
      * reads row 0, with column 0 as upper and column 1 as lower.
      */
-    private void applyLocale() {
+    private void resetToDefaults() {
         if (entryId <= temperatureTable.length) {
             highestTemp = useFahrenheit ? Math.round(DeviceUtils.celsiusToFahrenheit(temperatureTable[entryId - 1][0])) : Math.round(temperatureTable[entryId - 1][0]);
             lowestTemp = useFahrenheit ? Math.round(DeviceUtils.celsiusToFahrenheit(temperatureTable[entryId - 1][1])) : Math.round(temperatureTable[entryId - 1][1]);

@@ -26,7 +26,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         TextView tvPrivacyPolicy=findViewById(R.id.tvPrivacyPolicy);
         tvPrivacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         this.bindClickListeners();
-        this.applyLocale();
+        this.loadUnitFlag();
     }
 
     private void bindClickListeners() {
@@ -36,7 +36,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.rl_to_feedback).setOnClickListener(this);
     }
 
-    public void applyLocale() {
+    public void loadUnitFlag() {
         // A stored UNIT_FLAG wins. Without one, the default comes from isLocationRequired.
         this.unitFlag = this.prefs.getBoolean("UNIT_FLAG", this.isLocationRequired());
     }

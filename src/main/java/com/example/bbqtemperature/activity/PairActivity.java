@@ -162,7 +162,7 @@ public class PairActivity extends BaseActivity {
         if (bluetoothAdapter == null) {
             AppUtils.showMessage(this, getString(R.string.your_phone_dont_support_ble));
         } else {
-            applyLocale();
+            promptIfBluetoothOff();
         }
     }
 
@@ -334,7 +334,7 @@ public class PairActivity extends BaseActivity {
         }
     }
 
-    private void applyLocale() {
+    private void promptIfBluetoothOff() {
         // Expects a non-null adapter. It is called only after checkBluetoothSupport has checked
         // for one.
         if (!bluetoothAdapter.isEnabled()) {

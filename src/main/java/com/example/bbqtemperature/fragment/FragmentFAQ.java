@@ -26,7 +26,7 @@ public class FragmentFAQ extends Fragment {
         View view = inflater.inflate(R.layout.fragment_faq, container, false);
         final FAQActivity activity = (FAQActivity) getActivity();
         List<String> titles = new ArrayList<>();
-        for (FAQActivity.FaqItem item : activity.applyLocale()) {
+        for (FAQActivity.FaqItem item : activity.getFaqItems()) {
             titles.add(item.getTitle());
         }
         ListView listView = (ListView) view.findViewById(R.id.faq_list);

@@ -27,7 +27,7 @@ public class FragmentFAQContent extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_faq_content, container, false);
-        FAQActivity.FaqItem item = ((FAQActivity) getActivity()).applyLocale().get(getArguments().getInt("position"));
+        FAQActivity.FaqItem item = ((FAQActivity) getActivity()).getFaqItems().get(getArguments().getInt("position"));
         ((TextView) view.findViewById(R.id.faq_content_title)).setText(item.getTitle());
         ((TextView) view.findViewById(R.id.faq_content_text)).setText(item.getContent());
         return view;
