@@ -34,7 +34,7 @@ public class AddMeatActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout ll_range;
     private RelativeLayout rl_peak_1;
     private boolean isF;
-    private String temp;
+    private String unitLabel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,10 +43,10 @@ public class AddMeatActivity extends BaseActivity implements View.OnClickListene
         meatDataManager = new DeviceStore(this);
         // A missing extra gives mode 0, which shows the range form.
         mode = getIntent().getIntExtra("INTENT_DATA_KEY", 0);
-        // When no unit has been saved, the default comes from isLocationRequired(); temp holds the
+        // When no unit has been saved, the default comes from isLocationRequired(); unitLabel holds the
         // unit label shown beside each field.
         isF = prefs.getBoolean("UNIT_FLAG", isLocationRequired());
-        temp = getString(isF ? R.string.unit_f : R.string.unit_c);
+        unitLabel = getString(isF ? R.string.unit_f : R.string.unit_c);
         initViews();
     }
 
@@ -57,11 +57,11 @@ public class AddMeatActivity extends BaseActivity implements View.OnClickListene
         adm_cancle = (TextView) findViewById(R.id.adm_cancle);
         adm_done = (TextView) findViewById(R.id.adm_done);
         tvName_unit = (TextView) findViewById(R.id.tv_de_unit);
-        tvName_unit.setText(temp);
+        tvName_unit.setText(unitLabel);
         etLow_unit = (TextView) findViewById(R.id.et_low_unit);
-        etLow_unit.setText(temp);
+        etLow_unit.setText(unitLabel);
         etHigh_unit = (TextView) findViewById(R.id.et_high_unit);
-        etHigh_unit.setText(temp);
+        etHigh_unit.setText(unitLabel);
         TextView adm_tv_title = (TextView) findViewById(R.id.adm_tv_title);
         adm_cancle.setOnClickListener(this);
         adm_done.setOnClickListener(this);
