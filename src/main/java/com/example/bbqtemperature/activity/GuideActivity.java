@@ -85,7 +85,7 @@ public class GuideActivity extends Activity {
         vpGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
