@@ -17,23 +17,21 @@ import qlnet.com.grilleye.R;
 public class CheckNotificationActivity extends BaseActivity implements View.OnClickListener {
 
     private Dialog dialog;
-    private short dianyi = 0;
+    private short voltage = 0;
     private boolean isChuanCon = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_notification);
-        Intent intent2 = getIntent();
-        dianyi = intent2.getShortExtra("dianya", (short) 0);
-        isChuanCon = intent2.getBooleanExtra("IS_CHUAN_CON", true);
-        NotificationManagerCompat manager = NotificationManagerCompat.from(this);
-        boolean isOpened = manager.areNotificationsEnabled();
-        if (!isOpened) {
+        Intent launchIntent = getIntent();
+        voltage = launchIntent.getShortExtra("dianya", (short) 0);
+        isChuanCon = launchIntent.getBooleanExtra("IS_CHUAN_CON", true);
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             showNotificationDialog();
         } else {
             Intent intent = new Intent(this, BbqMainActivity.class);
-            intent.putExtra("dianya", dianyi);
+            intent.putExtra("dianya", voltage);
             intent.putExtra("IS_CHUAN_CON", isChuanCon);
             startActivity(intent);
             finish();
@@ -50,7 +48,7 @@ public class CheckNotificationActivity extends BaseActivity implements View.OnCl
             @Override
             public void onCancel(DialogInterface dialog) {
                 Intent intent = new Intent(CheckNotificationActivity.this, BbqMainActivity.class);
-                intent.putExtra("dianya", dianyi);
+                intent.putExtra("dianya", voltage);
                 intent.putExtra("IS_CHUAN_CON", isChuanCon);
                 startActivity(intent);
                 finish();
@@ -75,7 +73,7 @@ public class CheckNotificationActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.tvSettings:
                 intent = new Intent(this, BbqMainActivity.class);
-                intent.putExtra("dianya", dianyi);
+                intent.putExtra("dianya", voltage);
                 intent.putExtra("IS_CHUAN_CON", isChuanCon);
                 startActivity(intent);
                 // The main screen is started first, then this app's notification settings open on
@@ -89,7 +87,7 @@ public class CheckNotificationActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.tvOk:
                 intent = new Intent(this, BbqMainActivity.class);
-                intent.putExtra("dianya", dianyi);
+                intent.putExtra("dianya", voltage);
                 intent.putExtra("IS_CHUAN_CON", isChuanCon);
                 break;
             default:
