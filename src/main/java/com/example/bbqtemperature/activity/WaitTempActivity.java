@@ -25,7 +25,7 @@ public class WaitTempActivity extends BaseActivity {
 
     private TempReceiver tempReceiver;
 
-    private Short dianyaValue = (short) 0;
+    private Short voltage = (short) 0;
 
     private long lastBackTime = 0; // 上次返回键的时间
 
@@ -52,7 +52,7 @@ public class WaitTempActivity extends BaseActivity {
 
         // Starts from the launching intent's value or 0. The service broadcast may replace it
         // later.
-        dianyaValue = getIntent().getShortExtra("dianya", (short) 0);
+        voltage = getIntent().getShortExtra("dianya", (short) 0);
 
         IntentFilter waitTempIntentFilter = new IntentFilter();
         tempReceiver = new TempReceiver();
@@ -96,14 +96,14 @@ public class WaitTempActivity extends BaseActivity {
                 }
 
                 tempIntent.putExtra("IS_CHUAN_CON", false);
-                tempIntent.putExtra("dianya", dianyaValue);
+                tempIntent.putExtra("dianya", voltage);
                 startActivity(tempIntent);
                 // Finishing keeps back from returning here, and onDestroy unregisters the
                 // receiver.
                 finish();
             } else if (action.equals("com.example.bbqtemperature.SERVICE_DIANYA")) {
                 // Without the extra this falls back to 950, unlike the 0 default at launch.
-                dianyaValue = intent.getShortExtra("INTENT_DIANYA", (short) 950);
+                voltage = intent.getShortExtra("INTENT_DIANYA", (short) 950);
             }
         }
     }
