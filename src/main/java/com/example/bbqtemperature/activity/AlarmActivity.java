@@ -48,8 +48,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm);
-        View ivback = findViewById(R.id.ivBack);
-        ivback.setOnClickListener(this);
+        findViewById(R.id.ivBack).setOnClickListener(this);
         ivDelete = (ImageView) findViewById(R.id.ivDelete);
         ivDelete.setOnClickListener(this);
         Log.e(tag, "onCreate");

@@ -217,8 +217,7 @@ public class PairActivity extends BaseActivity {
                             startActivity(intentToAct);
                             fragmentManager.beginTransaction().detach(doneFragment).commitAllowingStateLoss();
                         } else {
-                            Intent intentToWaitTemp = new Intent(PairActivity.this, WaitTempActivity.class);
-                            startActivity(intentToWaitTemp);
+                            startActivity(new Intent(PairActivity.this, WaitTempActivity.class));
                         }
                         finish();
                         break;
