@@ -210,7 +210,7 @@ public class AlarmController {
      * then marks the slot on and starts the bell.
      */
     public void triggerAlarm(ProbeSettings settings, Context context, int id) {
-        if (!DeviceUtils.isAppInForeground(context) && !DeviceUtils.isKeyguardLocked(context)) {//前台运行 and notLock
+        if (!DeviceUtils.isAppInBackground(context) && !DeviceUtils.isKeyguardLocked(context)) {//前台运行 and notLock
             Log.e("TAG", "前台运行 and notLock");
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

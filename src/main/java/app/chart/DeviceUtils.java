@@ -62,7 +62,7 @@ public class DeviceUtils {
      * Returns true when this package's process is listed with an importance other than foreground.
      * Returns false when it is foreground or not listed.
      */
-    public static boolean isAppInForeground(Context context) {
+    public static boolean isAppInBackground(Context context) {
         ActivityManager activityManager = (ActivityManager)BbqThermometer.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         String thisPackageName = context.getPackageName();

@@ -307,7 +307,7 @@ public class MyBbqBleService extends Service {
                             Log.i(className, "onConnectionStateChange: delayed 30s send connect fail");
                             startDisconnectTimer();
                         }
-                        if (prefs.getBoolean("scan_have_data", false) && !DeviceUtils.isAppInForeground(MyBbqBleService.this) && !thermometer.isReady()) {
+                        if (prefs.getBoolean("scan_have_data", false) && !DeviceUtils.isAppInBackground(MyBbqBleService.this) && !thermometer.isReady()) {
                             Log.i(className, "onConnectionStateChange: have data and forground");
                             startTimeScan();
                             if (thermometer.isActive()) {
@@ -1102,7 +1102,7 @@ public class MyBbqBleService extends Service {
         @Override
         public void run() {
             Log.i(className, "run: disconnect isbackground");
-            DeviceUtils.isAppInForeground(MyBbqBleService.this);
+            DeviceUtils.isAppInBackground(MyBbqBleService.this);
             thermometer.setActive(false);
             thermometer.sendBroadcast(new Intent("com.example.bbqtemperature.SERVICE_CONNECT_FAILED"));
         }
@@ -1114,7 +1114,7 @@ public class MyBbqBleService extends Service {
             Log.w(className, "times is " + scanStep);
             switch (scanStep) {
                 case 0:
-                    if(DeviceUtils.isAppInForeground(MyBbqBleService.this)) {
+                    if(DeviceUtils.isAppInBackground(MyBbqBleService.this)) {
                         connectSavedDevice();
                         stopTimeScan();
                     } else {
