@@ -43,9 +43,9 @@ public class AddMeatActivity extends BaseActivity implements View.OnClickListene
         meatDataManager = new DeviceStore(this);
         // A missing extra gives mode 0, which shows the range form.
         mode = getIntent().getIntExtra("INTENT_DATA_KEY", 0);
-        // When no unit has been saved, the default comes from isLocationRequired(); unitLabel holds the
-        // unit label shown beside each field.
-        isF = prefs.getBoolean("UNIT_FLAG", isLocationRequired());
+        // When no unit has been saved, the default comes from isFahrenheitDefault(); unitLabel holds
+        // the unit label shown beside each field.
+        isF = prefs.getBoolean("UNIT_FLAG", isFahrenheitDefault());
         unitLabel = getString(isF ? R.string.unit_f : R.string.unit_c);
         initViews();
     }

@@ -42,9 +42,9 @@ public class BaseActivity extends Activity {
 
     /**
      * The default of UNIT_FLAG when none is stored (true is Fahrenheit). Same rule as
-     * MyBbqBleService.isFahrenheitDefault(), so the screens and the service agree.
+     * MyBbqBleService's own isFahrenheitDefault(), so the screens and the service agree.
      */
-    public boolean isLocationRequired() {
+    public boolean isFahrenheitDefault() {
         return false;
     }
 

@@ -1205,7 +1205,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private void loadSettings() {
         // The unit flag is read first because unitTag below takes the °F or °C label string
         // from it.
-        useFahrenheit = prefs.getBoolean("UNIT_FLAG", isLocationRequired());
+        useFahrenheit = prefs.getBoolean("UNIT_FLAG", isFahrenheitDefault());
         // When nothing is stored, this falls back to 1, not to the field's initial 10.
         autoIntervalMinutes = prefs.getInt("AUTO_MINUTE", 1);
         lastVoltage = prefs.getInt("HISTORY_DIAN", 6550);
@@ -3875,11 +3875,11 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 }
             } else if (action.equals("com.example.bbqtemperature.SERVICE_SETUNIT")) {
 // 从本地获取 设置的单位是 false表示摄氏度，true表示华氏度
-                useFahrenheit = prefs.getBoolean("UNIT_FLAG", isLocationRequired());
+                useFahrenheit = prefs.getBoolean("UNIT_FLAG", isFahrenheitDefault());
 
                 // unitTag is appended to the value passed to notifyTempEvent, so alarm texts carry
                 // the unit chosen here. When UNIT_FLAG is unset, the default comes from
-                // isLocationRequired().
+                // isFahrenheitDefault().
                 unitTag = useFahrenheit ? "°F" : "°C";
                 if (dataAdapter == null) {
                     dataAdapter = new DeviceStore(BbqMainActivity.this);

@@ -266,9 +266,9 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
 
     private void loadData() {
         Log.i(tag, "setDatas: ");
-        // The unit preference defaults to isLocationRequired() when nothing is stored.
+        // The unit preference defaults to isFahrenheitDefault() when nothing is stored.
         // useFahrenheit and unitLabel are fixed for the lifetime of the screen.
-        Boolean isFahrenheit = prefs.getBoolean("UNIT_FLAG", isLocationRequired());
+        Boolean isFahrenheit = prefs.getBoolean("UNIT_FLAG", isFahrenheitDefault());
         useFahrenheit = isFahrenheit;
         unitLabel = getString(isFahrenheit ? R.string.unit_f : R.string.unit_c);
         meatRepository = new DeviceStore(this);

@@ -39,7 +39,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         ringtoneText = findViewById(R.id.device_info_ringtone);
 
         // The defaults are the ones the readers use when nothing is stored.
-        bindSwitch(R.id.device_info_unit, prefs.getBoolean("UNIT_FLAG", isLocationRequired()));
+        bindSwitch(R.id.device_info_unit, prefs.getBoolean("UNIT_FLAG", isFahrenheitDefault()));
         bindSwitch(R.id.device_info_device_alarm, prefs.getBoolean("IS_DEVICE_ALARM", true));
         bindSwitch(R.id.device_info_alarm, prefs.getBoolean("IS_ALARM", true));
         bindSwitch(R.id.device_info_vib, prefs.getBoolean("IS_VIB", true));

@@ -635,7 +635,7 @@ public class GraphActivity extends BaseActivity implements ViewPager.OnPageChang
 		findViewById(R.id.indica_ll).setBackgroundColor(getResources().getColor(R.color.bg_main_gray));
 		// Mode 0 is MODE_PRIVATE. probeCount defaults to 6 when the key is absent.
 		prefs2 = getSharedPreferences("SHAR_DATA_BBQ_120", 0);
-		useFahrenheit = prefs2.getBoolean("UNIT_FLAG", isLocationRequired());
+		useFahrenheit = prefs2.getBoolean("UNIT_FLAG", isFahrenheitDefault());
 		probeCount = prefs2.getInt("PROBE_COUNT", 6);
 		Intent intent = getIntent();
 		// Unchecked cast. The extra must be an ArrayList of MeatEntity with one entry per channel

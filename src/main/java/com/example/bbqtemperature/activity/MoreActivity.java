@@ -37,8 +37,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void loadUnitFlag() {
-        // A stored UNIT_FLAG wins. Without one, the default comes from isLocationRequired.
-        this.unitFlag = this.prefs.getBoolean("UNIT_FLAG", this.isLocationRequired());
+        // A stored UNIT_FLAG wins. Without one, the default comes from isFahrenheitDefault.
+        this.unitFlag = this.prefs.getBoolean("UNIT_FLAG", this.isFahrenheitDefault());
     }
 
     @Override

@@ -382,8 +382,8 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
         prefs3 = getSharedPreferences("SHAR_DATA_BBQ_120", MODE_PRIVATE);
         prefsEditor = prefs3.edit();
 
-        // Without a saved UNIT_FLAG, the default comes from isLocationRequired().
-        useFahrenheit = prefs.getBoolean("UNIT_FLAG", isLocationRequired());
+        // Without a saved UNIT_FLAG, the default comes from isFahrenheitDefault().
+        useFahrenheit = prefs.getBoolean("UNIT_FLAG", isFahrenheitDefault());
 
         Intent intent = getIntent();
         proObj = (MeatEntity) intent.getSerializableExtra("INTENT_DATA_KEY");
