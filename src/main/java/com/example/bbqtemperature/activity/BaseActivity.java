@@ -31,7 +31,7 @@ public class BaseActivity extends Activity {
     /**
      * Timestamped samples per probe, channel 1 at index 0.
      */
-    protected AlarmRecordStore bleManager = AlarmRecordStore.getInstance();
+    protected AlarmRecordStore recordStore = AlarmRecordStore.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

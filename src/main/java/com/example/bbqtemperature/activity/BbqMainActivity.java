@@ -2782,7 +2782,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         // was never registered throws IllegalArgumentException.
         unregisterReceiver(bbqReceiver);
         probeStore.close();
-        bleManager.clearAll();
+        recordStore.clearAll();
 
         super.onDestroy();
     }

@@ -245,9 +245,9 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
 
     private void saveProbeSettings() {
         // The probe's new start is saved locally first, then its samples are cleared through
-        // bleManager, both under the same 1-based probe number.
+        // recordStore, both under the same 1-based probe number.
         probeStore.save(probeNumber);
-        bleManager.clearType(probeNumber);
+        recordStore.clearType(probeNumber);
     }
 
     private boolean isSelectionValid() {

@@ -140,7 +140,7 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
         tvTitle.setText(getString(R.string.probe) + " " + proId);
 
         //开始计时
-        timeRecords = bleManager.getGroups().get(proId - 1);
+        timeRecords = recordStore.getGroups().get(proId - 1);
         if (timeRecords.size() > 0) {
             //开始计时定时器
             startedTime = (int) (System.currentTimeMillis() - timeRecords.get(0).getTimestamp())/1000;
@@ -353,7 +353,7 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
                         startedTime = 0;
                         // Clears both the in-memory records and the stored ones, so the next
                         // screen open does not restore the old start time.
-                        bleManager.clearType(proId);
+                        recordStore.clearType(proId);
                         new ProbeStore(ProbeActivity.this).clearProbe(proId);
                     }
 
@@ -445,7 +445,7 @@ public class ProbeActivity extends BaseActivity implements android.view.View.OnC
     protected void onResume() {
         // Recomputes from the first record's timestamp, so the shown time follows the clock rather
         // than the count of ticks.
-        ArrayList<TimedSample> lastRecords = bleManager.getGroups().get(proId - 1);
+        ArrayList<TimedSample> lastRecords = recordStore.getGroups().get(proId - 1);
         if (lastRecords.size() > 0) {
             startedTime = (int) (System.currentTimeMillis() - timeRecords.get(0).getTimestamp())/1000;
         } else {
