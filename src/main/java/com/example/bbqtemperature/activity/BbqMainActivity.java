@@ -388,7 +388,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     //数据结构
     private DeviceStore dataAdapter;
     private ArrayList<MeatEntity2> devices;
-    private AlarmController bleHelper;
+    private AlarmController alarmHelper;
 
     // 超过此间隔没有收到数据，则表示此通道断线
     private int repeatIntervalMs = 30000;
@@ -844,7 +844,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         // Stored before it is shown, so the alarm stays in the list even if the notification is
         // dismissed.
         probeStore.add(setItem);
-        bleHelper.triggerAlarm(setItem, BbqMainActivity.this, notificationID);
+        alarmHelper.triggerAlarm(setItem, BbqMainActivity.this, notificationID);
     }
 
     /**
@@ -1768,7 +1768,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         ProbeSettings disconnectedProbe = new ProbeSettings(0, 0,
                 getString(R.string.phone_disconnected), "", DateFormat.getTimeFormat(thermometer).format(new Date()), "", "");
         probeStore.add(disconnectedProbe);
-        bleHelper.triggerAlarm( disconnectedProbe,this, 0);
+        alarmHelper.triggerAlarm( disconnectedProbe,this, 0);
     }
 
     /**
@@ -2676,7 +2676,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             channelManager = new ChannelManager(this);
 
             thermometer = BbqThermometer.getInstance();
-            bleHelper = AlarmController.getInstance(this);
+            alarmHelper = AlarmController.getInstance(this);
 
             // 是否是第一次打开
             firstLaunch = prefs.getBoolean("is_first_oncreate", true);
@@ -2796,7 +2796,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         disconnectAlarm = prefs.getBoolean("IS_DISCON_ALARM", true);
 
         // 判断报警是否正在运行
-        if (bleHelper.hasActiveAlarm())
+        if (alarmHelper.hasActiveAlarm())
         {
             startActivity(new Intent(this, AlarmActivity.class));
         }
@@ -2877,7 +2877,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             // This keeps the alarm from being restarted on every sample while it
                             // is already active. A new notification is raised only after the
                             // previous alarm for this channel has been cancelled.
-                            if (!bleHelper.isAlarmActive(1)) {
+                            if (!alarmHelper.isAlarmActive(1)) {
                                 Log.e(tag, "onReceive: start alarm unit: " + useFahrenheit);
                                 // For temperature alarms the fourth argument equals the channel
                                 // number; INTENT_TIME_FINISH uses 6 plus the channel. The last
@@ -2894,7 +2894,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     // the near value neither test matches.
                     if (probe1RawTemp < probe1.getWeight() && probe1RawTemp > probe1.getTemperature()) {
                         ch1Temp.setTextColor(colorNormal);
-                        bleHelper.cancelAlarm(1);
+                        alarmHelper.cancelAlarm(1);
                     }
                     // Only a probe whose getChannel() is 2 alarms on the low side. For other
                     // probes a reading at or below the near value changes neither the colour nor
@@ -2908,7 +2908,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             if (probe1RawTemp <= probe1.getTemperature()) {
                                 ch1Temp.setTextColor(colorAlarm);
                                 if (probe1AlarmArmed) {
-                                    if (!bleHelper.isAlarmActive(1)) {
+                                    if (!alarmHelper.isAlarmActive(1)) {
                                         notifyTempEvent(1, probe1DisplayTemp + unitTag, true, 1, false);
                                     }
 
@@ -2919,7 +2919,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             if (probe1RawTemp < probe1.getTemperature()) {
                                 ch1Temp.setTextColor(colorAlarm);
                                 if (probe1AlarmArmed) {
-                                    if (!bleHelper.isAlarmActive(1)) {
+                                    if (!alarmHelper.isAlarmActive(1)) {
                                         notifyTempEvent(1, probe1DisplayTemp + unitTag, true, 1, false);
                                     }
                                 }
@@ -2997,7 +2997,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                 // 当前通道断开，使初始值没注册探针
                                 probe1NeedsSetup = true;
                                 // 取消闹铃
-                                bleHelper.cancelAlarm(1);
+                                alarmHelper.cancelAlarm(1);
                                 // This stops only this task. The Timer object is cancelled when
                                 // the next setup replaces it, and that setup happens on the next
                                 // sample because probe1NeedsSetup was set back to true above.
@@ -3023,14 +3023,14 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     if (probe2RawTemp >= probe2.getWeight()) {
                         ch2Temp.setTextColor(colorAlarm);
                         if (probe2AlarmArmed) {
-                            if (!bleHelper.isAlarmActive(2)) {
+                            if (!alarmHelper.isAlarmActive(2)) {
                                 notifyTempEvent(2, probe2DisplayTemp + unitTag, true, 2, true);
                             }
                         }
                     }
                     if (probe2RawTemp < probe2.getWeight() && probe2RawTemp > probe2.getTemperature()) {
                         ch2Temp.setTextColor(colorNormal);
-                        bleHelper.cancelAlarm(2);
+                        alarmHelper.cancelAlarm(2);
                     }
                     if (probe2.getChannel() == 2) {
                         if (thermometer.isVibrateEnabled()) {
@@ -3038,7 +3038,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             if (probe2RawTemp <= probe2.getTemperature()) {
                                 ch2Temp.setTextColor(colorAlarm);
                                 if (probe2AlarmArmed) {
-                                    if (!bleHelper.isAlarmActive(2)) {
+                                    if (!alarmHelper.isAlarmActive(2)) {
                                         notifyTempEvent(2, probe2DisplayTemp + unitTag, true, 2, false);
                                     }
                                 }
@@ -3048,7 +3048,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             if (probe2RawTemp < probe2.getTemperature()) {
                                 ch2Temp.setTextColor(colorAlarm);
                                 if (probe2AlarmArmed) {
-                                    if (!bleHelper.isAlarmActive(2)) {
+                                    if (!alarmHelper.isAlarmActive(2)) {
                                         notifyTempEvent(2, probe2DisplayTemp + unitTag, true, 2, false);
                                     }
                                 }
@@ -3101,7 +3101,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                 // 当前通道断开，使初始值没注册探针
                                 probe2NeedsSetup = true;
                                 // 取消闹铃
-                                bleHelper.cancelAlarm(2);
+                                alarmHelper.cancelAlarm(2);
                                 cancel();
                             }
                             probe2State = -1;
@@ -3122,14 +3122,14 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     if (probe3RawTemp >= probe3.getWeight()) {
                         ch3Temp.setTextColor(colorAlarm);
                         if (probe3AlarmArmed) {
-                            if (!bleHelper.isAlarmActive(3)) {
+                            if (!alarmHelper.isAlarmActive(3)) {
                                 notifyTempEvent(3, probe3DisplayTemp + unitTag, true, 3, true);
                             }
                         }
                     }
                     if (probe3RawTemp < probe3.getWeight() && probe3RawTemp > probe3.getTemperature()) {
                         ch3Temp.setTextColor(colorNormal);
-                        bleHelper.cancelAlarm(3);
+                        alarmHelper.cancelAlarm(3);
                     }
                     if (probe3.getChannel() == 2) {
                         if (thermometer.isVibrateEnabled()) {
@@ -3137,7 +3137,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             if (probe3RawTemp <= probe3.getTemperature()) {
                                 ch3Temp.setTextColor(colorAlarm);
                                 if (probe3AlarmArmed) {
-                                    if (!bleHelper.isAlarmActive(3)) {
+                                    if (!alarmHelper.isAlarmActive(3)) {
                                         notifyTempEvent(3, probe3DisplayTemp + unitTag, true, 3, false);
                                     }
                                 }
@@ -3147,7 +3147,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             if (probe3RawTemp < probe3.getTemperature()) {
                                 ch3Temp.setTextColor(colorAlarm);
                                 if (probe3AlarmArmed) {
-                                    if (!bleHelper.isAlarmActive(3)) {
+                                    if (!alarmHelper.isAlarmActive(3)) {
                                         notifyTempEvent(3, probe3DisplayTemp + unitTag, true, 3, false);
                                     }
                                 }
@@ -3196,7 +3196,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                     // 当前通道断开，使初始值没注册探针
                                     probe3NeedsSetup = true;
                                     // 取消闹铃
-                                    bleHelper.cancelAlarm(3);
+                                    alarmHelper.cancelAlarm(3);
                                     cancel();
                                 }
                                 probe3State = -1;
@@ -3219,14 +3219,14 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     if (probe4RawTemp >= probe4.getWeight()) {
                         ch4Temp.setTextColor(colorAlarm);
                         if (probe4AlarmArmed) {
-                            if (!bleHelper.isAlarmActive(4)) {
+                            if (!alarmHelper.isAlarmActive(4)) {
                                 notifyTempEvent(4, probe4DisplayTemp + unitTag, true, 4, true);
                             }
                         }
                     }
                     if (probe4RawTemp < probe4.getWeight() && probe4RawTemp > probe4.getTemperature()) {
                         ch4Temp.setTextColor(colorNormal);
-                        bleHelper.cancelAlarm(4);
+                        alarmHelper.cancelAlarm(4);
                     }
 
                     if (probe4.getChannel() == 2) {
@@ -3235,7 +3235,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             if (probe4RawTemp <= probe4.getTemperature()) {
                                 ch4Temp.setTextColor(colorAlarm);
                                 if (probe4AlarmArmed) {
-                                    if (!bleHelper.isAlarmActive(4)) {
+                                    if (!alarmHelper.isAlarmActive(4)) {
                                         notifyTempEvent(4, probe4DisplayTemp + unitTag, true, 4, false);
                                     }
                                 }
@@ -3245,7 +3245,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             if (probe4RawTemp < probe4.getTemperature()) {
                                 ch4Temp.setTextColor(colorAlarm);
                                 if (probe4AlarmArmed) {
-                                    if (!bleHelper.isAlarmActive(4)) {
+                                    if (!alarmHelper.isAlarmActive(4)) {
                                         notifyTempEvent(4, probe4DisplayTemp + unitTag, true, 4, false);
                                     }
                                 }
@@ -3291,7 +3291,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                     // 当前通道断开，使初始值没注册探针
                                     probe4NeedsSetup = true;
                                     // 取消闹铃
-                                    bleHelper.cancelAlarm(4);
+                                    alarmHelper.cancelAlarm(4);
                                     cancel();
                                 }
                                 probe4State = -1;
@@ -3314,14 +3314,14 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     if (probe5RawTemp >= probe5.getWeight()) {
                         ch5Temp.setTextColor(colorAlarm);
                         if (probe5AlarmArmed) {
-                            if (!bleHelper.isAlarmActive(5)) {
+                            if (!alarmHelper.isAlarmActive(5)) {
                                 notifyTempEvent(5, probe5DisplayTemp + unitTag, true, 5, true);
                             }
                         }
                     }
                     if (probe5RawTemp < probe5.getWeight() && probe5RawTemp > probe5.getTemperature()) {
                         ch5Temp.setTextColor(colorNormal);
-                        bleHelper.cancelAlarm(5);
+                        alarmHelper.cancelAlarm(5);
                     }
 
                     if (probe5.getChannel() == 2) {
@@ -3330,7 +3330,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             if (probe5RawTemp <= probe5.getTemperature()) {
                                 ch5Temp.setTextColor(colorAlarm);
                                 if (probe5AlarmArmed) {
-                                    if (!bleHelper.isAlarmActive(5)) {
+                                    if (!alarmHelper.isAlarmActive(5)) {
                                         notifyTempEvent(5, probe5DisplayTemp + unitTag, true, 5, false);
                                     }
                                 }
@@ -3340,7 +3340,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             if (probe5RawTemp < probe5.getTemperature()) {
                                 ch5Temp.setTextColor(colorAlarm);
                                 if (probe5AlarmArmed) {
-                                    if (!bleHelper.isAlarmActive(5)) {
+                                    if (!alarmHelper.isAlarmActive(5)) {
                                         notifyTempEvent(5, probe5DisplayTemp + unitTag, true, 5, false);
                                     }
                                 }
@@ -3383,7 +3383,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                     uiHandler.sendEmptyMessage(226);
                                     probe5NeedsSetup = true;
                                     // 取消闹铃
-                                    bleHelper.cancelAlarm(5);
+                                    alarmHelper.cancelAlarm(5);
                                     cancel();
                                 }
                                 probe5State = -1;
@@ -3406,14 +3406,14 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     if (probe6RawTemp >= probe6.getWeight()) {
                         ch6Temp.setTextColor(colorAlarm);
                         if (probe6AlarmArmed) {
-                            if (!bleHelper.isAlarmActive(6)) {
+                            if (!alarmHelper.isAlarmActive(6)) {
                                 notifyTempEvent(6, probe6DisplayTemp + unitTag, true, 6, true);
                             }
                         }
                     }
                     if (probe6RawTemp < probe6.getWeight() && probe6RawTemp > probe6.getTemperature()) {
                         ch6Temp.setTextColor(colorNormal);
-                        bleHelper.cancelAlarm(6);
+                        alarmHelper.cancelAlarm(6);
                     }
 
                     if (probe6.getChannel() == 2) {
@@ -3422,7 +3422,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             if (probe6RawTemp <= probe6.getTemperature()) {
                                 ch6Temp.setTextColor(colorAlarm);
                                 if (probe6AlarmArmed) {
-                                    if (!bleHelper.isAlarmActive(6)) {
+                                    if (!alarmHelper.isAlarmActive(6)) {
                                         notifyTempEvent(6, probe6DisplayTemp + unitTag, true, 6, false);
                                     }
                                 }
@@ -3432,7 +3432,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             if (probe6RawTemp < probe6.getTemperature()) {
                                 ch6Temp.setTextColor(colorAlarm);
                                 if (probe6AlarmArmed) {
-                                    if (!bleHelper.isAlarmActive(6)) {
+                                    if (!alarmHelper.isAlarmActive(6)) {
                                         notifyTempEvent(6, probe6DisplayTemp + unitTag, true, 6, false);
                                     }
                                 }
@@ -3474,7 +3474,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                     uiHandler.sendEmptyMessage(227);
                                     probe6NeedsSetup = true;
                                     // 取消闹铃
-                                    bleHelper.cancelAlarm(6);
+                                    alarmHelper.cancelAlarm(6);
                                     cancel();
                                 }
                                 probe6State = -1;
@@ -3493,7 +3493,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 // repeats the lost handling once before cancelling itself.
                 probe1NeedsSetup = true;
                 // 取消闹铃
-                bleHelper.cancelAlarm(1);
+                alarmHelper.cancelAlarm(1);
             } else if (action.equals("com.example.bbqtemperature.CH1_NODATA")) {
                 // 处理跳到主线程
                 uiHandler.sendEmptyMessage(223);
@@ -3501,7 +3501,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 probe2State = -1;
                 probe2NeedsSetup = true;
                 // 取消闹铃
-                bleHelper.cancelAlarm(2);
+                alarmHelper.cancelAlarm(2);
             } else if (action.equals("com.example.bbqtemperature.CH2_NODATA")) {
                 // 处理跳到主线程
                 uiHandler.sendEmptyMessage(224);
@@ -3509,7 +3509,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 probe3State = -1;
                 probe3NeedsSetup = true;
                 // 取消闹铃
-                bleHelper.cancelAlarm(3);
+                alarmHelper.cancelAlarm(3);
             } else if (action.equals("com.example.bbqtemperature.CH3_NODATA")) {
                 // 处理跳到主线程
                 uiHandler.sendEmptyMessage(225);
@@ -3517,7 +3517,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 probe4State = -1;
                 probe4NeedsSetup = true;
                 // 取消闹铃
-                bleHelper.cancelAlarm(4);
+                alarmHelper.cancelAlarm(4);
             } else if (action.equals("com.example.bbqtemperature.CH4_NODATA")) {
                 // 处理跳到主线程
                 uiHandler.sendEmptyMessage(226);
@@ -3525,7 +3525,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 probe5State = -1;
                 probe5NeedsSetup = true;
                 // 取消闹铃
-                bleHelper.cancelAlarm(5);
+                alarmHelper.cancelAlarm(5);
             } else if (action.equals("com.example.bbqtemperature.CH5_NODATA")) {
                 // 处理跳到主线程
                 uiHandler.sendEmptyMessage(227);
@@ -3533,7 +3533,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 probe6State = -1;
                 probe6NeedsSetup = true;
                 // 取消闹铃
-                bleHelper.cancelAlarm(6);
+                alarmHelper.cancelAlarm(6);
             } else if (action.equals("com.example.bbqtemperature.SERVICE_CONNECT_SUCCESS")) {
 
             } else if (action.equals("com.example.bbqtemperature.SERVICE_YANZHENG")) {
@@ -3962,7 +3962,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 // This resets AlarmController.notificationCount to 1 and stops every channel's
                 // alarm at once.
                 AlarmController.notificationCount = 1;
-                bleHelper.cancelAllAlarms();
+                alarmHelper.cancelAllAlarms();
             } else if (action.equals("rssi")) {
                 // The value is read from INTENT_DIANYA and is only stored in lastValue here.
                 lastValue = intent.getShortExtra("INTENT_DIANYA", (short) 0);
