@@ -309,10 +309,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private ImageView ch3TempIcon,ch3ClockIcon,ch3Flag,ch3DesiredLowFlag,ch3Cover;
     private TextView ch3MeatType,ch3CookType,ch3Clock,ch3DesiredLow,ch3DesiredTemp,ch3Temp;
     private LinearLayout ch3MeatLayout,ch3Layout2;
-    private RelativeLayout ch4Layout2;
+    private RelativeLayout ch4Layout;
     private ImageView ch4TempIcon,ch4Flag,ch4DesiredLowFlag,ch4Cover;
     private TextView ch4MeatType,ch4CookType,ch4Clock,ch4DesiredLow,ch4DesiredTemp, ch4Temp;
-    private LinearLayout ch4MeatLayout,ch4Layout;
+    private LinearLayout ch4MeatLayout,ch4Layout2;
     private RelativeLayout ch5Layout;
     private ImageView ch5TempIcon,ch5ClockIcon,ch5Flag,ch5DesiredLowFlag,ch5Cover;
     private TextView ch5MeatType,ch5CookType,ch5Clock,ch5DesiredLow,ch5DesiredTemp,ch5Temp;
@@ -347,10 +347,6 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      */
     private MeatEntity probe1, probe2, probe3, probe4, probe5, probe6;
 
-    /**
-     * Channel 4 is laid out differently. ch4ClockIcon acts as its clock icon, and ch4Layout is shown
-     * and hidden where the other channels use chNClockIcon and chNLayout2.
-     */
     private ImageView ch4ClockIcon;
 
     // true 表示华氏度
@@ -1104,7 +1100,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 // shapes the screen and must run after the views are bound.
                 ch2Layout.setVisibility(View.GONE);
                 ch3Layout.setVisibility(View.GONE);
-                ch4Layout2.setVisibility(View.GONE);
+                ch4Layout.setVisibility(View.GONE);
                 ch5Layout.setVisibility(View.GONE);
                 ch6Layout.setVisibility(View.GONE);
                 break;
@@ -1117,7 +1113,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 filter.addAction("com.example.bbqtemperature.CH1_NODATA");
 
                 ch3Layout.setVisibility(View.GONE);
-                ch4Layout2.setVisibility(View.GONE);
+                ch4Layout.setVisibility(View.GONE);
                 ch5Layout.setVisibility(View.GONE);
                 ch6Layout.setVisibility(View.GONE);
                 break;
@@ -1132,7 +1128,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 filter.addAction("com.example.bbqtemperature.CH1_NODATA");
                 filter.addAction("com.example.bbqtemperature.CH2_NODATA");
 
-                ch4Layout2.setVisibility(View.GONE);
+                ch4Layout.setVisibility(View.GONE);
                 ch5Layout.setVisibility(View.GONE);
                 ch6Layout.setVisibility(View.GONE);
                 break;
@@ -1259,9 +1255,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         channelContainer.addView(ch1Layout);
         channelContainer.addView(ch2Layout);
         channelContainer.addView(ch3Layout);
-        // Slot four takes ch4Layout2, the RelativeLayout of channel 4, which matches the type of
-        // the other five slots.
-        channelContainer.addView(ch4Layout2);
+        channelContainer.addView(ch4Layout);
         channelContainer.addView(ch5Layout);
         channelContainer.addView(ch6Layout);
 
@@ -1378,9 +1372,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         if(probe4.getPieces() != -1){
             probe4.setEnabled(true);
             ch4MeatType.setVisibility(View.VISIBLE);
-            // Channel 4's inner row is ch4Layout, because its Layout and Layout2 names are swapped
-            // compared with the other five channels.
-            ch4Layout.setVisibility(View.VISIBLE);
+            ch4Layout2.setVisibility(View.VISIBLE);
             if(useFahrenheit){
                 ch4DesiredTemp.setText(String.valueOf(Math.round(DeviceUtils.celsiusToFahrenheit(probe4.getWeight())))+"°");
             }else {
@@ -1585,7 +1577,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         ch1Layout.setOnClickListener(this);
         ch2Layout.setOnClickListener(this);
         ch3Layout.setOnClickListener(this);
-        ch4Layout2.setOnClickListener(this);
+        ch4Layout.setOnClickListener(this);
         ch5Layout.setOnClickListener(this);
         ch6Layout.setOnClickListener(this);
 
@@ -1646,7 +1638,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         ch3DesiredLow=(TextView)findViewById(R.id.ch3_desired_low);
         ch3Layout2=(LinearLayout)findViewById(R.id.ch3_rl_temp);
         ch3DesiredLowFlag=(ImageView)findViewById(R.id.ch3_des_low_flag);
-        ch4Layout2=(RelativeLayout)findViewById(R.id.ch4);
+        ch4Layout=(RelativeLayout)findViewById(R.id.ch4);
         ch4MeatLayout=(LinearLayout)findViewById(R.id.ch4_ll_meat);
         ch4TempIcon=(ImageView)findViewById(R.id.ch4_iv_temp);
         ch4ClockIcon=(ImageView)findViewById(R.id.ch4_iv_clock);
@@ -1658,7 +1650,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         ch4ButtonBackground=(TextView)findViewById(R.id.ch4_set);
         ch4Flag=(ImageView)findViewById(R.id.ch4_flag);
         ch4DesiredLow=(TextView)findViewById(R.id.ch4_desired_low);
-        ch4Layout=(LinearLayout)findViewById(R.id.ch4_rl_temp);
+        ch4Layout2=(LinearLayout)findViewById(R.id.ch4_rl_temp);
         ch4DesiredLowFlag=(ImageView)findViewById(R.id.ch4_des_low_flag);
         ch5Layout=(RelativeLayout)findViewById(R.id.ch5);
         ch5MeatLayout=(LinearLayout)findViewById(R.id.ch5_ll_meat);
@@ -1706,8 +1698,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         array.add(ch1Layout);
         array.add(ch2Layout);
         array.add(ch3Layout);
-        // For channel 4 the root RelativeLayout is ch4Layout2. ch4Layout is the ch4_rl_temp row.
-        array.add(ch4Layout2);
+        array.add(ch4Layout);
         array.add(ch5Layout);
         array.add(ch6Layout);
         batteryLayout=(RelativeLayout)findViewById(R.id.rlBattery);
@@ -1747,7 +1738,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             ch3Layout.bringToFront();
         }
         if (probe4NeedsSetup) {
-            ch4Layout2.bringToFront();
+            ch4Layout.bringToFront();
         }
         if (probe5NeedsSetup) {
             ch5Layout.bringToFront();
@@ -1918,7 +1909,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     this.probe4 = probe;
                     if (probe.isEnabled()) {
                         this.ch4MeatType.setVisibility(View.VISIBLE);
-                        this.ch4Layout.setVisibility(View.VISIBLE);
+                        this.ch4Layout2.setVisibility(View.VISIBLE);
                         if (this.useFahrenheit) {
                             this.ch4DesiredTemp.setText(String.valueOf(Math.round(DeviceUtils.celsiusToFahrenheit(probe.getWeight()))) + "°");
                         } else {
@@ -1944,7 +1935,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             this.ch4Flag.setImageResource(sensorIcons[defaultIconIndex]);
                         }
                     } else {
-                        this.ch4Layout.setVisibility(View.GONE);
+                        this.ch4Layout2.setVisibility(View.GONE);
                         ch4Flag.setImageResource(R.drawable.no_preset_icon);
                         this.ch4MeatType.setVisibility(View.GONE);
                         this.ch4CookType.setText(R.string.main_no_preset);
@@ -2335,7 +2326,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     this.ch4ButtonBackground.setBackgroundResource(channelColors[probe.getMinutes()]);
                     if (probe.isEnabled()) {
                         this.ch4MeatType.setVisibility(View.VISIBLE);
-                        this.ch4Layout.setVisibility(View.VISIBLE);
+                        this.ch4Layout2.setVisibility(View.VISIBLE);
                         if (this.useFahrenheit) {
                             this.ch4DesiredTemp.setText(String.valueOf(Math.round(DeviceUtils.celsiusToFahrenheit(probe.getWeight())) + "°"));
                         } else {
@@ -2362,7 +2353,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             this.ch4Flag.setImageResource(sensorIcons[probe.getPieces()]);
                         }
                     } else {
-                        this.ch4Layout.setVisibility(View.GONE);
+                        this.ch4Layout2.setVisibility(View.GONE);
                         ch4Flag.setImageResource(R.drawable.no_preset_icon);
                         this.ch4MeatType.setVisibility(View.GONE);
                         this.ch4CookType.setText(R.string.main_no_preset);
