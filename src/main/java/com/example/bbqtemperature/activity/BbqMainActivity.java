@@ -263,7 +263,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private ProbeStore probeStore;
     private ColorSelectDialog alarmDialog;
     // texts of the last alarm
-    private String statusText4 = "";
+    private String probeComment = "";
 
     private LinearLayout ch1Layout2;
     private TextView connectionText;
@@ -293,7 +293,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      * channel i + 1.
      * SCROLL_TO_CH indexes this list by CH_POSITION.
      */
-    private List<View> array=new ArrayList<>();
+    private List<View> channelLayouts=new ArrayList<>();
     private RelativeLayout ch1Layout,signalLayout;
     private LinearLayout ch1MeatLayout;
     private ImageView ch1TempIcon,ch1ClockIcon,ch1Flag,ch1DesiredLowFlag,ch1Cover,batteryIcon;
@@ -727,12 +727,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      * probe field for the channel must not be null.
      */
     private void notifyTempEvent(int channel, String message, final boolean isTempAlarm, int notificationID, boolean comparison) {
-        ProbeSettings setItem = null;
+        ProbeSettings alarmRecord = null;
         switch (channel) {
             case 1:
                 probeTitle = probe1.getMeat();
                 probeSubtitle = probe1.getCook();
-                statusText4 = probe1.getComment();
+                probeComment = probe1.getComment();
 
                 // Only probes whose getChannel() is 2 have a higher or lower wording, chosen by
                 // comparison. All others get the plain reached message.
@@ -750,7 +750,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             case 2:
                 probeTitle = probe2.getMeat();
                 probeSubtitle = probe2.getCook();
-                statusText4 = probe2.getComment();
+                probeComment = probe2.getComment();
 
                 if (probe2.getChannel() == 2) {
                     if (comparison) {
@@ -766,7 +766,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             case 3:
                 probeTitle = probe3.getMeat();
                 probeSubtitle = probe3.getCook();
-                statusText4 = probe3.getComment();
+                probeComment = probe3.getComment();
 
                 if (probe3.getChannel() == 2) {
                     if (comparison) {
@@ -782,7 +782,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             case 4:
                 probeTitle = probe4.getMeat();
                 probeSubtitle = probe4.getCook();
-                statusText4 = probe4.getComment();
+                probeComment = probe4.getComment();
 
                 if (probe4.getChannel() == 2) {
                     if (comparison) {
@@ -798,7 +798,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             case 5:
                 probeTitle = probe5.getMeat();
                 probeSubtitle = probe5.getCook();
-                statusText4 = probe5.getComment();
+                probeComment = probe5.getComment();
 
                 if (probe5.getChannel() == 2) {
                     if (comparison) {
@@ -814,7 +814,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             case 6:
                 probeTitle = probe6.getMeat();
                 probeSubtitle = probe6.getCook();
-                statusText4 = probe6.getComment();
+                probeComment = probe6.getComment();
 
                 if (probe6.getChannel() == 2) {
                     if (comparison) {
@@ -833,14 +833,14 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         // timer end, with the probe comment as detail. The time uses the short time format of the
         // thermometer context.
         if (isTempAlarm) {
-            setItem = new ProbeSettings(channel, 1, message, alarmMessage, DateFormat.getTimeFormat(thermometer).format(new Date()), probeTitle, probeSubtitle);
+            alarmRecord = new ProbeSettings(channel, 1, message, alarmMessage, DateFormat.getTimeFormat(thermometer).format(new Date()), probeTitle, probeSubtitle);
         } else {
-            setItem = new ProbeSettings(channel, 2, "Timer ended", statusText4, DateFormat.getTimeFormat(thermometer).format(new Date()), probeTitle, probeSubtitle);
+            alarmRecord = new ProbeSettings(channel, 2, "Timer ended", probeComment, DateFormat.getTimeFormat(thermometer).format(new Date()), probeTitle, probeSubtitle);
         }
         // Stored before it is shown, so the alarm stays in the list even if the notification is
         // dismissed.
-        probeStore.add(setItem);
-        alarmHelper.triggerAlarm(setItem, BbqMainActivity.this, notificationID);
+        probeStore.add(alarmRecord);
+        alarmHelper.triggerAlarm(alarmRecord, BbqMainActivity.this, notificationID);
     }
 
     /**
@@ -880,30 +880,30 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     //Set battery icon and progress text value
-    private void setBattery(short dian, short fullDian) {
-        Log.i(tag, "setBaterry: dianya: " + dian + ", fullDianya: " + fullDian);
+    private void setBattery(short voltage, short fullVoltage) {
+        Log.i(tag, "setBaterry: dianya: " + voltage + ", fullDianya: " + fullVoltage);
         // Icon bands are below 5, 5 to 19, 20 to 39, 40 to 59, 60 to 79, and 80 or more. A
         // negative level still gets the empty icon and is shown as 0% in the text.
-        int deca = batteryPercent(dian, fullDian);
+        int percent = batteryPercent(voltage, fullVoltage);
         // This keeps the raw voltage, not the percentage. That raw value is what gets saved below.
-        lastVoltage = dian;
-        if (deca < 5) {
+        lastVoltage = voltage;
+        if (percent < 5) {
             batteryIcon.setImageResource(R.drawable.main_bartery0);
-        } else if (deca < 20 && deca >= 5) {
+        } else if (percent < 20 && percent >= 5) {
             batteryIcon.setImageResource(R.drawable.main_batery20);
-        } else if (deca < 40 && deca >= 20) {
+        } else if (percent < 40 && percent >= 20) {
             batteryIcon.setImageResource(R.drawable.main_batery40);
-        } else if (deca < 60 && deca >= 40) {
+        } else if (percent < 60 && percent >= 40) {
             batteryIcon.setImageResource(R.drawable.main_batery60);
-        } else if (deca < 80 && deca >= 60) {
+        } else if (percent < 80 && percent >= 60) {
             batteryIcon.setImageResource(R.drawable.main_batery80);
         } else {
             batteryIcon.setImageResource(R.drawable.main_bartery100);
         }
-        if (deca <= 0) {
-            deca = 0;
+        if (percent <= 0) {
+            percent = 0;
         }
-        batteryText.setText(deca + "%");
+        batteryText.setText(percent + "%");
         // Save the last voltage.
         editor.putInt("HISTORY_DIAN", lastVoltage);
         // commit writes synchronously, so the saved voltage is on disk before this method returns.
@@ -1695,12 +1695,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         ch5Cover =(ImageView)findViewById(R.id.ch5_fugai);
         ch6Cover =(ImageView)findViewById(R.id.ch6_fugai);
         // The order must stay ch1 to ch6 so the list index matches the alarmFlags index.
-        array.add(ch1Layout);
-        array.add(ch2Layout);
-        array.add(ch3Layout);
-        array.add(ch4Layout);
-        array.add(ch5Layout);
-        array.add(ch6Layout);
+        channelLayouts.add(ch1Layout);
+        channelLayouts.add(ch2Layout);
+        channelLayouts.add(ch3Layout);
+        channelLayouts.add(ch4Layout);
+        channelLayouts.add(ch5Layout);
+        channelLayouts.add(ch6Layout);
         batteryLayout=(RelativeLayout)findViewById(R.id.rlBattery);
         signalLayout=(RelativeLayout)findViewById(R.id.rlSignal);
         disconnectedLayout=(LinearLayout)findViewById(R.id.llNoConnection);
@@ -2031,14 +2031,14 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             MeatEntity clock = (MeatEntity) data.getSerializableExtra("INTENT_DATA_TIME");
             channelList.set(clock.getIndex() - 1, clock);
             // Falls back to false when the extra is absent, which selects mainTimeIcons[0].
-            boolean timeBoolean = data.getBooleanExtra("INTENT_HAS_TIME", false);
+            boolean hasTime = data.getBooleanExtra("INTENT_HAS_TIME", false);
             switch (clock.getIndex()) {
                 case 1:
                     // A finished timer shows its duration from getAlarmTemp() in gray, with the
                     // background removed. Index 11 below needs mainTimeIcons to have at least 12
                     // entries.
                     if (clock.isFinished()) {
-                        if (timeBoolean) {
+                        if (hasTime) {
                             ch1ClockIcon.setImageResource(mainTimeIcons[11]);
                         } else {
                             ch1ClockIcon.setImageResource(mainTimeIcons[0]);
@@ -2060,7 +2060,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 2:
                     if (clock.isFinished()) {
-                        if (timeBoolean) {
+                        if (hasTime) {
                             ch2ClockIcon.setImageResource(mainTimeIcons[11]);
                         } else {
                             ch2ClockIcon.setImageResource(mainTimeIcons[0]);
@@ -2079,7 +2079,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 3:
                     if (clock.isFinished()) {
-                        if (timeBoolean) {
+                        if (hasTime) {
                             this.ch3ClockIcon.setImageResource(mainTimeIcons[11]);
                         } else {
                             this.ch3ClockIcon.setImageResource(mainTimeIcons[0]);
@@ -2098,7 +2098,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 4:
                     if (clock.isFinished()) {
-                        if (timeBoolean) {
+                        if (hasTime) {
                             // For channel 4 the clock icon is ch4ClockIcon.
                             this.ch4ClockIcon.setImageResource(mainTimeIcons[11]);
                         } else {
@@ -2118,7 +2118,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 5:
                     if (clock.isFinished()) {
-                        if (timeBoolean) {
+                        if (hasTime) {
                             this.ch5ClockIcon.setImageResource(mainTimeIcons[11]);
                         } else {
                             this.ch5ClockIcon.setImageResource(mainTimeIcons[0]);
@@ -2137,7 +2137,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 6:
                     if (clock.isFinished()) {
-                        if (timeBoolean) {
+                        if (hasTime) {
                             this.ch6ClockIcon.setImageResource(mainTimeIcons[11]);
                         } else {
                             this.ch6ClockIcon.setImageResource(mainTimeIcons[0]);
@@ -3963,9 +3963,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 autoIntervalMinutes = prefs.getInt("AUTO_MINUTE", 1);
             } else if (action.equals("com.example.bbqtemperature.SCROLL_TO_CH")) {
                 int position = intent.getIntExtra("CH_POSITION", 0);
-                // position indexes array directly, so it must be within the list's bounds.
+                // position indexes channelLayouts directly, so it must be within the list's bounds.
                 // getTop() is measured relative to the view's parent.
-                scrollView.scrollTo(0, array.get(position).getTop());
+                scrollView.scrollTo(0, channelLayouts.get(position).getTop());
             } else if (action.equals("com.example.bbqtemperature.ACTION_COUNTDOWN_QTECH")) {
                 long time = intent.getLongExtra("INTENT_LEFT_TIME", 0L);
                 // A missing extra gives 0.
