@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.chart.AppUtils;
-import common.ui.statusbar.StatusBarHelper;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import com.example.bbqtemperature.fragment.FragmentPair1;
 import com.example.bbqtemperature.fragment.FragmentPair2;
@@ -120,8 +120,8 @@ public class PairActivity extends BaseActivity {
             setLightStatusBar(true);
 
             //修改主题颜色
-            StatusBarHelper mTintManager = new StatusBarHelper(this);
-            mTintManager.setTintEnabled(true);
+            SystemBarTintManager mTintManager = new SystemBarTintManager(this);
+            mTintManager.setStatusBarTintEnabled(true);
             mTintManager.setTintResource(R.color.pair_bg);
         }
 
